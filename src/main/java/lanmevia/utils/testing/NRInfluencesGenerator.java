@@ -1,0 +1,17 @@
+package lanmevia.utils.testing;
+
+import lanmevia.model.Crud;
+
+/**
+ * Generator przypadków testowych dla kryterium NRI
+ */
+public class NRInfluencesGenerator extends NRGenerator{
+	
+	public NRInfluencesGenerator(Crud crud) {
+		super(crud);
+		// Set after super(), so the flag affects generateTestCase calls, not the constructor; the
+		// change is global and permanent.
+		HANDLE_INFLUENCES = true;
+	}
+
+}
