@@ -7,6 +7,7 @@ import com.mxgraph.model.mxGeometry;
 import com.mxgraph.model.mxICell;
 import com.mxgraph.swing.util.mxGraphTransferable;
 import com.mxgraph.util.mxConstants;
+import com.mxgraph.util.mxEvent;
 import com.mxgraph.util.mxEventObject;
 import com.mxgraph.util.mxEventSource;
 import com.mxgraph.util.mxUndoManager;
@@ -76,7 +77,7 @@ public class GraphModel implements GraphMouseListener, Serializable
     {
         public void invoke(Object source, mxEventObject evt)
         {
-            // Passes the undo or redo edit on to the undo manager's handler.
+            // Records each edit of the graph model in the undo history.
             undoManager.undoableEditHappened((mxUndoableEdit) evt.getProperty("edit"));
 
         }
@@ -134,8 +135,7 @@ public class GraphModel implements GraphMouseListener, Serializable
         // This is a static flag, so it applies to every graph in the application.
         mxGraphTransferable.enableImageSupport = false;
         undoManager = new mxUndoManager();
-        undoManager.addListener("undo", undoHandler);
-        undoManager.addListener("redo", undoHandler);
+        ((mxEventSource) graph.getGraphModel()).addListener(mxEvent.UNDO, undoHandler);
         // Styles are registered before the component is built, so cells can use them right away.
         graph.setDefaultLookAndFeel();
         setNodeStyles();

@@ -1,0 +1,8 @@
+package main.exceptions;
+
+public class FileReadingException extends ShowableException {
+
+    public FileReadingException(String title, String message) {
+        super(title, message);
+    }
+}

@@ -1,0 +1,5 @@
+package main.listeners;
+
+public interface GraphChangeListner {
+    void onChange();
+}

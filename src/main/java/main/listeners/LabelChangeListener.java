@@ -1,0 +1,7 @@
+package main.listeners;
+
+import model.structures.AbstractGraphCell;
+
+public interface LabelChangeListener {
+    void onLabelChanged(AbstractGraphCell cell);
+}
