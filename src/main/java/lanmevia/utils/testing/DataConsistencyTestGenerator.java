@@ -26,7 +26,7 @@ public abstract class DataConsistencyTestGenerator {
 	/**
 	 * Flaga określająca, czy generator ma obsługiwać wpływy transakcji na powstawanie przypadku testowego (może być ustawiana przez dzieci)
 	 */
-	protected static boolean HANDLE_INFLUENCES = false;
+	protected boolean HANDLE_INFLUENCES = false;
 	
 	/**
 	 * Macierz CRUD na podstawie której tworzony jest przypadek testowy
@@ -214,8 +214,6 @@ public abstract class DataConsistencyTestGenerator {
 		
 		//Jeśli nie ma obsługi wpływów, nie rób dalej nic
 		if(!HANDLE_INFLUENCES){
-			// HANDLE_INFLUENCES is static, so once any influence generator is constructed, every
-			// generator created later in the same JVM also handles influences.
 			return collection;
 		}
 		

@@ -9,8 +9,7 @@ public class NRInfluencesGenerator extends NRGenerator{
 	
 	public NRInfluencesGenerator(Crud crud) {
 		super(crud);
-		// Set after super(), so the flag affects generateTestCase calls, not the constructor; the
-		// change is global and permanent.
+		// Set after super(), so the flag affects generateTestCase calls, not the constructor.
 		HANDLE_INFLUENCES = true;
 	}
 

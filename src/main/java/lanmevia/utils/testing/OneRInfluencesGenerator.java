@@ -9,7 +9,7 @@ public class OneRInfluencesGenerator extends OneRGenerator {
 	
 	public OneRInfluencesGenerator(Crud crud) {
 		super(crud);
-		// This turns on influence handling for all generators, because the flag is static.
+		// Turns on influence handling for this generator.
 		HANDLE_INFLUENCES = true;
 	}
 }
