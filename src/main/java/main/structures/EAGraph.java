@@ -350,7 +350,7 @@ public class EAGraph {
 
 		// adopt out going nodes to old flow
 		endForkNode.getOutgoingEdges().get(0).setSourceNode(endNodes.get(0));
-		endNodes.get(0).getOutgoingEdges().get(0).setTargetNode(endForkNode.getOutgoingEdges().get(0).getTargetNode());
+		endNodes.get(0).getOutgoingEdges().set(0, endForkNode.getOutgoingEdges().get(0));
 
 		// connect nodes
 		firstEndNode.getOutgoingEdges().get(0).setTargetNode(startNodes.get(0));

@@ -28,6 +28,7 @@ public class EditTable extends JTable implements Serializable {
 
         setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
         setColumnModel(model.getMyColumnModel());
+        createDefaultColumnsFromModel();
 
         // The header listens to both press and release because the popup trigger arrives on press
         // on some platforms and on release on others.

@@ -341,6 +341,29 @@ public class EditTableModel extends AbstractTableModel {
         fireTableStructureChanged();
     }
 
+    /**
+     * Builds the rows and columns anew from the graph, whose cells undo and redo change without
+     * reporting them as added or removed.
+     */
+    public void reload() {
+        nodes.clear();
+        data.clear();
+        edges.subList(1, edges.size()).clear();
+        for (mxICell node : graphModel.getNodes()) {
+            cellAdded(node);
+        }
+        for (mxICell edge : graphModel.getEdges()) {
+            edges.add(edge);
+            List<mxICell> column = createEmptyLine(nodes.size());
+            int row = getRowIndex(nodes, edge.getTerminal(true));
+            if (row != -1) {
+                column.set(row, edge.getTerminal(false));
+            }
+            addColumnToData(column);
+        }
+        fireTableStructureChanged();
+    }
+
 
     /**
      * Skips index 0 so that a node's own name cell is never counted as an edge target.

@@ -856,9 +856,9 @@ public class TestSituationsGenerator {
 
     public static boolean isSubInAnyOfCompleteCombinations(Deque<mxICell> comb) {
         for (Deque<mxICell> d : testSituations) {
-            // Identical situations are skipped. Content equality means an equal copy stored
-            // elsewhere is skipped as well.
-            if (!d.equals(comb) && isSubDeque(comb, d)) {
+            // The situation itself is skipped; an equal copy stored elsewhere counts, so only one
+            // of two equal situations stays.
+            if (d != comb && isSubDeque(comb, d)) {
                 vypis(comb.toArray());
 
                 return true;

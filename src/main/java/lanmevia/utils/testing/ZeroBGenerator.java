@@ -14,6 +14,7 @@ import java.util.LinkedList;
 public class ZeroBGenerator extends DataConsistencyTestGenerator{
 	
 	private Iterator<TestStep> iterator;
+	private CrudEntity actualEntity;
 	
 	/**
 	 * Konstruktor przyjmujący macierz CRUD
@@ -29,13 +30,13 @@ public class ZeroBGenerator extends DataConsistencyTestGenerator{
 	 * @return Kolekcja odpowiednich transakcji odczytu
 	 */
 	protected Collection<TestStep> handleReads(CrudEntity ce){
-	// The iterator persists across calls and across entities, so a step may continue from the
-	// previous entity's list until it runs out.
+	// The iterator persists across calls for one entity and starts again for the next entity.
 	Collection<TestStep> collection = new LinkedList<TestStep>();
 	
 	//Jeśli iterator już upłynął albo nie istnieje - wygeneruj go ponownie
-	if(iterator == null || !iterator.hasNext())
+	if(iterator == null || !iterator.hasNext() || !ce.equals(actualEntity))
 		iterator = entityBestReads.get(ce).iterator();
+	actualEntity = ce;
 
 	//Jeśli next istnieje, użyj go
 	if(iterator.hasNext())

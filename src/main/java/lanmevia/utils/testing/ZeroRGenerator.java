@@ -14,6 +14,7 @@ import java.util.LinkedList;
 public class ZeroRGenerator extends DataConsistencyTestGenerator{
 	
 	private Iterator<TestStep> iterator;
+	private CrudEntity actualEntity;
 	
 	/**
 	 * Konstruktor przyjmujący macierz CRUD
@@ -31,10 +32,11 @@ public class ZeroRGenerator extends DataConsistencyTestGenerator{
 	protected Collection<TestStep> handleReads(CrudEntity ce){
 	Collection<TestStep> collection = new LinkedList<TestStep>();
 	
-	// It is shared across entities like in ZeroBGenerator; it resets only once exhausted, and each
-	// call emits at most one read, cycling through the list.
-	if(iterator == null || !iterator.hasNext())
+	// Like in ZeroBGenerator it resets once exhausted or for the next entity, and each call emits
+	// at most one read, cycling through the entity's list.
+	if(iterator == null || !iterator.hasNext() || !ce.equals(actualEntity))
 		iterator = entityReads.get(ce).iterator();
+	actualEntity = ce;
 	
 	if(iterator.hasNext()){
 		TestStep read = iterator.next();

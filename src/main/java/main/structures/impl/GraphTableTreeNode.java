@@ -1,6 +1,7 @@
 package main.structures.impl;
 
 import com.mxgraph.model.mxCell;
+import com.mxgraph.util.mxEvent;
 import com.mxgraph.util.mxEventObject;
 import com.mxgraph.util.mxEventSource;
 
@@ -79,6 +80,14 @@ public class GraphTableTreeNode extends AbstractTreeNode implements Serializable
                 }
             }
         });
+        mxEventSource.mxIEventListener reload = new mxEventSource.mxIEventListener() {
+            @Override
+            public void invoke(Object o, mxEventObject eo) {
+                getTable().getEditTableModel().reload();
+            }
+        };
+        getModel().undoManager.addListener(mxEvent.UNDO, reload);
+        getModel().undoManager.addListener(mxEvent.REDO, reload);
     }
     
     public void setCellsRemovedAction(Action action) {

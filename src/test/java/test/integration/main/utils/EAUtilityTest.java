@@ -1,0 +1,133 @@
+/*
+ * Imports the activity diagrams of src/test/resources/ea/activities.xml: "Order handling" (a
+ * decision, a fork and join, a merge and a final node) and "Cancellation", next to a class diagram
+ * that must not be listed. Each graph is built into a GraphModel and described by its edges.
+ */
+package test.integration.main.utils;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.mxgraph.model.mxICell;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import main.structures.EAGraph;
+import main.utils.EAUtility;
+
+import model.GraphModel;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class EAUtilityTest {
+
+    private static final String FILE = new File("src/test/resources/ea/activities.xml").getAbsolutePath();
+    private static final String ORDER = "Order handling";
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    @Test
+    public void listsOnlyTheActivityDiagrams() {
+        assertEquals(Arrays.asList(ORDER, "Cancellation"), EAUtility.getAllEAdiagrams(FILE));
+    }
+
+    @Test
+    public void fileWithoutDiagramsOrNotXmlGivesEmptyList() throws IOException {
+        assertTrue(EAUtility.getAllEAdiagrams(write("<xmi:XMI xmi:version=\"2.1\"/>")).isEmpty());
+        assertTrue(EAUtility.getAllEAdiagrams(write("not xml")).isEmpty());
+    }
+
+    @Test
+    public void importsOnlyTheChosenDiagram() {
+        List<EAGraph> graphs = EAUtility.getSelectedGraphs(FILE, Arrays.asList("Cancellation"), true, 0);
+        assertEquals(1, graphs.size());
+        assertEquals("Cancellation", graphs.get(0).getName());
+        assertEquals(Arrays.asList("Cancel order -> FlowFinal", "START -> Cancel order"), build(graphs.get(0)));
+    }
+
+    @Test
+    public void turnedForksStayNodes() {
+        List<String> edges = build(ORDER, true, 0);
+        assertEquals(12, edges.size());
+        assertTrue(edges.contains("Decision 1 -accepted-> Fork 1"));
+        assertTrue(edges.contains("Fork 1 -> Pack goods"));
+        assertTrue(edges.contains("Send bill -> Join 1"));
+        assertTrue(edges.contains("Close order -> ActivityFinal"));
+    }
+
+    @Test
+    public void withoutEndNodesTheLastActionEnds() {
+        List<String> edges = build(ORDER, false, 0);
+        assertEquals(11, edges.size());
+        assertTrue(edges.contains("Merge 1 -> Close order"));
+        assertTrue(!edges.toString().contains("ActivityFinal"));
+    }
+
+    @Test
+    public void collapsedForkBecomesOneNode() {
+        assertEquals(Arrays.asList(
+                "Decision 1 -accepted-> collapsed fork node 0",
+                "Decision 1 -rejected-> Reject order",
+                "Merge 1 -> Close order",
+                "Receive order -> Decision 1",
+                "Reject order -> Merge 1",
+                "START -> Receive order",
+                "collapsed fork node 0 -> Merge 1"), build(ORDER, false, 1));
+    }
+
+    @Test
+    public void serializedForkRunsBranchesOneAfterAnother() {
+        assertEquals(Arrays.asList(
+                "Close order -> ActivityFinal",
+                "Decision 1 -accepted-> Send bill",
+                "Decision 1 -rejected-> Reject order",
+                "Merge 1 -> Close order",
+                "Pack goods -> Merge 1",
+                "Receive order -> Decision 1",
+                "Reject order -> Merge 1",
+                "START -> Receive order",
+                "Send bill -> Pack goods"), build(ORDER, true, 2));
+    }
+
+    private List<String> build(String diagram, boolean createFinalNodes, int forks) {
+        List<EAGraph> graphs = EAUtility.getSelectedGraphs(FILE, Arrays.asList(diagram), createFinalNodes, forks);
+        assertEquals(1, graphs.size());
+        return build(graphs.get(0));
+    }
+
+    /**
+     * Builds the graph into a new model, checks that it validates and describes its edges as
+     * "source -> target" or "source -name-> target", sorted.
+     */
+    private List<String> build(EAGraph graph) {
+        GraphModel model = new GraphModel();
+        EAUtility.buildMxGraph(model, graph);
+        assertTrue(model.getErrorMessage(), model.validate());
+        List<String> edges = new ArrayList<>();
+        for (mxICell edge : model.getEdges()) {
+            // Generated edge names are numbers; only the names taken from the file are shown.
+            String name = edge.getValue().toString();
+            String arrow = name.matches("\\d+") ? " -> " : " -" + name + "-> ";
+            edges.add(edge.getTerminal(true).getValue() + arrow + edge.getTerminal(false).getValue());
+        }
+        Collections.sort(edges);
+        return edges;
+    }
+
+    private String write(String content) throws IOException {
+        File file = folder.newFile();
+        FileOutputStream out = new FileOutputStream(file);
+        out.write(content.getBytes("UTF-8"));
+        out.close();
+        return file.getAbsolutePath();
+    }
+}
