@@ -165,12 +165,16 @@ public class MainGuiTest {
         GraphTableTreeNode graph = createGraph(presenter.createProject(null));
         select(graph);
         GraphModel model = graph.getModel();
+        // The empty graph's table already has its header, which holds the table's add menu.
+        assertEquals(1, graph.getTable().getColumnCount());
         model.getGraph().insertVertex(model.getGraph().getDefaultParent(), null, new GraphNode("A"), 20, 20, 40, 40,
                 GraphModel.STYLE_NODE);
         menuItem("menu_undo").doClick();
         assertEquals(0, model.getNodes().size());
+        assertEquals(0, graph.getTable().getRowCount());
         menuItem("menu_redo").doClick();
         assertEquals(1, model.getNodes().size());
+        assertEquals(1, graph.getTable().getRowCount());
     }
 
     @Test

@@ -98,6 +98,36 @@ public class EAUtilityTest {
                 "Send bill -> Pack goods"), build(ORDER, true, 2));
     }
 
+    /** A join that leads straight into the final node: serialized without end nodes, no End stays. */
+    @Test
+    public void serializedForkBeforeDroppedFinalNode() throws IOException {
+        String nodes = "<node xmi:type=\"uml:InitialNode\" xmi:id=\"n1\"><outgoing xmi:idref=\"e1\"/></node>"
+                + "<node xmi:type=\"uml:ForkNode\" xmi:id=\"n2\"><incoming xmi:idref=\"e1\"/>"
+                + "<outgoing xmi:idref=\"e2\"/><outgoing xmi:idref=\"e3\"/></node>"
+                + "<node xmi:type=\"uml:Action\" xmi:id=\"n3\" name=\"X\"><incoming xmi:idref=\"e2\"/><outgoing xmi:idref=\"e4\"/></node>"
+                + "<node xmi:type=\"uml:Action\" xmi:id=\"n4\" name=\"Y\"><incoming xmi:idref=\"e3\"/><outgoing xmi:idref=\"e5\"/></node>"
+                + "<node xmi:type=\"uml:JoinNode\" xmi:id=\"n5\"><incoming xmi:idref=\"e4\"/><incoming xmi:idref=\"e5\"/>"
+                + "<outgoing xmi:idref=\"e6\"/></node>"
+                + "<node xmi:type=\"uml:ActivityFinalNode\" xmi:id=\"n6\" name=\"End\"><incoming xmi:idref=\"e6\"/></node>";
+        String edges = "";
+        String[][] flows = {{"e1", "n1", "n2"}, {"e2", "n2", "n3"}, {"e3", "n2", "n4"}, {"e4", "n3", "n5"},
+            {"e5", "n4", "n5"}, {"e6", "n5", "n6"}};
+        String shown = "";
+        for (String[] f : flows) {
+            edges += "<edge xmi:type=\"uml:ControlFlow\" xmi:id=\"" + f[0] + "\" source=\"" + f[1] + "\" target=\"" + f[2] + "\"/>";
+        }
+        for (int i = 1; i <= 6; i++) {
+            shown += "<element subject=\"n" + i + "\"/>";
+        }
+        String file = write("<xmi:XMI xmi:version=\"2.1\" xmlns:uml=\"http://schema.omg.org/spec/UML/2.1\""
+                + " xmlns:xmi=\"http://schema.omg.org/spec/XMI/2.1\"><uml:Model>"
+                + "<packagedElement xmi:type=\"uml:Activity\" xmi:id=\"a\">" + nodes + edges + "</packagedElement>"
+                + "</uml:Model><xmi:Extension><diagrams><diagram xmi:id=\"d\"><properties name=\"Parallel\" type=\"Activity\"/>"
+                + "<elements>" + shown + "</elements></diagram></diagrams></xmi:Extension></xmi:XMI>");
+        List<EAGraph> graphs = EAUtility.getSelectedGraphs(file, Arrays.asList("Parallel"), false, 2);
+        assertEquals(Arrays.asList("START -> Y", "Y -> X"), build(graphs.get(0)));
+    }
+
     private List<String> build(String diagram, boolean createFinalNodes, int forks) {
         List<EAGraph> graphs = EAUtility.getSelectedGraphs(FILE, Arrays.asList(diagram), createFinalNodes, forks);
         assertEquals(1, graphs.size());

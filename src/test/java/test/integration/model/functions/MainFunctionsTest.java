@@ -17,6 +17,7 @@ import java.awt.Window;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Deque;
+import java.util.HashSet;
 import java.util.List;
 
 import javax.swing.AbstractButton;
@@ -185,13 +186,15 @@ public class MainFunctionsTest {
 
     @Test
     public void testOptimizedIsNoLonger() {
-        for (int depth = 1; depth <= 3; depth++) {
+        for (int depth = 1; depth <= 4; depth++) {
             GraphModel model = buildGraph(new GraphModel());
             int plain = generate(model, depth, false).size();
             List<Deque<mxICell>> optimized = generate(model, depth, true);
             // Optimizing drops repeated loops and situations held in others, but keeps every edge.
             assertSituationsCover(model, optimized, 1);
             assertTrue(optimized.size() <= plain);
+            // Of two equal situations one stays.
+            assertEquals(new HashSet<Deque<mxICell>>(optimized).size(), optimized.size());
             if (depth == 3) {
                 assertTrue(optimized.size() < plain);
             }

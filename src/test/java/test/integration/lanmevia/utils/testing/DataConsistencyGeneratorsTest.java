@@ -115,4 +115,21 @@ public class DataConsistencyGeneratorsTest {
         check(new ZeroRGenerator(crud), "F1[C] F2[R] F2[U] F3[R]", "F1[C] F3[R] F3[D] F3[R]");
         check(new NRGenerator(crud), "F1[C] F2[R] F3[R] F2[U] F2[R] F3[R]", "F1[C] F3[R] F3[D] F3[R]");
     }
+
+    /** A read left over by one entity is not carried into the next entity's test case. */
+    @Test
+    public void zeroLevelReadsStayWithTheirEntity() {
+        crud = new CrudModel();
+        e1 = crud.addEntity();
+        e2 = crud.addEntity();
+        CrudFunction f1 = crud.addFunction();
+        CrudFunction f2 = crud.addFunction();
+        CrudFunction f3 = crud.addFunction();
+        mark(f1, e1, 'C');
+        mark(f2, e1, 'R', 'B');
+        mark(f3, e1, 'R', 'B');
+        mark(f1, e2, 'C');
+        check(new ZeroRGenerator(crud), "F1[C] F2[R]", "F1[C]");
+        check(new ZeroBGenerator(crud), "F1[C] F2[B]", "F1[C]");
+    }
 }
