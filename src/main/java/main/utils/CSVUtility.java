@@ -136,6 +136,8 @@ public class CSVUtility {
             graph.getGraphModel().endUpdate();
         }
         GraphUtils.makeHierarchical((mxGraph) graph);
+        // A graph read from a file starts with an empty undo history.
+        model.undoManager.clear();
     }
 
     /**

@@ -170,6 +170,8 @@ public class EAUtility {
             graph.getGraphModel().endUpdate();
         }
         GraphUtils.makeHierarchical((mxGraph) graph);
+        // A graph read from a file starts with an empty undo history.
+        model.undoManager.clear();
     }
 
     private static mxICell insertVertex(Graph graph, String name, boolean isStart) {

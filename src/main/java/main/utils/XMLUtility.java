@@ -182,6 +182,8 @@ public class XMLUtility {
 			edgeIdToIdMap.put((id + ""), mxEdge.getId());
 		}
 		graph.getGraphModel().endUpdate();
+		// A graph read from a file starts with an empty undo history.
+		graphNode.getModel().undoManager.clear();
 
 		return graphNode;
 	}

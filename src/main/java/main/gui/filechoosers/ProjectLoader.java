@@ -62,6 +62,7 @@ public class ProjectLoader extends AbstractFileChooser {
             publish(20);
             // Parsing failures come out of get() in done() wrapped in an ExecutionException.
             ProjectTreeNode project = XMLUtility.createProjectFromXML(xml, parent);
+            project.setFile(file);
             project.setSaved(true);
             publish(99);
             return project;

@@ -251,6 +251,32 @@ public class MainGuiTest {
                 dc.getTestCases().get(entities.get(0)));
     }
 
+    @Test
+    public void renamingInTheTreeRenamesTheNodeAndShowsItInItsPanel() {
+        ProjectTreeNode project = presenter.createProject(null);
+        tree.getModel().valueForPathChanged(new TreePath(tree.find(tree.getRoot(), project).getPath()), "Shop");
+        assertEquals("Shop", project.getName());
+        assertEquals("Shop", components(RightPanels.getProjectRightPanel(), JTextField.class).get(0).getText());
+    }
+
+    @Test
+    public void prioritiesAndEndNodesMenusRestyleTheGraph() {
+        GraphTableTreeNode graph = createGraph(presenter.createProject(null));
+        select(graph);
+        main.structures.Graph g = graph.getModel().getGraph();
+        Object start = g.insertVertex(g.getDefaultParent(), null, new GraphNode("START"), 0, 0, 70, 25, GraphModel.STYLE_START);
+        mxCell a = (mxCell) g.insertVertex(g.getDefaultParent(), null, new GraphNode("A"), 0, 0, 40, 40, GraphModel.STYLE_NODE);
+        mxCell edge = (mxCell) g.insertEdge(g.getDefaultParent(), null, new GraphEdge("e"), start, a);
+        ((AbstractGraphCell) a.getValue()).setPriority("high");
+        ((AbstractGraphCell) edge.getValue()).setPriority("low");
+        menuItem("menu_show_priorities").doClick();
+        assertTrue(a.getStyle().contains("strokeColor=#FF0000"));
+        assertTrue(edge.getStyle().contains("strokeWidth=4"));
+        menuItem("menu_show_end_nodes").doClick();
+        assertTrue(a.getStyle().contains("fillColor=#EEEEEE"));
+        assertEquals("", edge.getStyle());
+    }
+
     /**
      * What the project popup's Create graph does.
      */

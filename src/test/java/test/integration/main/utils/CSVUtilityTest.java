@@ -74,6 +74,8 @@ public class CSVUtilityTest {
         }
         // Same node rows, edge columns and targets, in the same order.
         assertEquals(csv, CSVUtility.getCSVFromTabeModel(imported.getTable().getEditTableModel()));
+        // Undo cannot take the imported graph apart again.
+        assertTrue(!imported.getModel().undoManager.canUndo());
     }
 
     @Test(expected = ParsingException.class)

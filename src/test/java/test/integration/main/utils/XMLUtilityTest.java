@@ -1,0 +1,88 @@
+package test.integration.main.utils;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.mxgraph.model.mxICell;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Deque;
+import java.util.HashMap;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Map;
+
+import lanmevia.model.Crud;
+
+import main.controllers.MainGuiPresenter;
+import main.structures.Graph;
+import main.structures.impl.GraphTableTreeNode;
+import main.structures.impl.ProjectTreeNode;
+import main.structures.impl.TestCaseTreeNode;
+import main.utils.XMLUtility;
+
+import model.GraphModel;
+import model.structures.impl.GraphEdge;
+import model.structures.impl.GraphNode;
+
+import org.json.XML;
+import org.junit.Test;
+
+import subfunctions.controllers.TestCasePresenter;
+
+/**
+ * A project written to a project file and read back, and a test case's XML and JSON export.
+ * Needs a display (xvfb).
+ */
+public class XMLUtilityTest {
+
+    @Test
+    public void projectFileBringsBackGraphsTestCasesAndCrud() throws Exception {
+        MainGuiPresenter presenter = new MainGuiPresenter();
+        ProjectTreeNode project = presenter.createProject(null);
+        project.setDescription("shop");
+        GraphTableTreeNode graph = new GraphTableTreeNode(project, new GraphModel(), "orders");
+        project.addGraphTable(graph);
+        Graph g = graph.getModel().getGraph();
+        Object start = g.insertVertex(g.getDefaultParent(), null, new GraphNode("START"), 0, 0, 70, 25, GraphModel.STYLE_START);
+        Object a = g.insertVertex(g.getDefaultParent(), null, new GraphNode("A"), 0, 0, 40, 40, GraphModel.STYLE_NODE);
+        Deque<mxICell> path = new LinkedList<>();
+        path.push((mxICell) g.insertEdge(g.getDefaultParent(), null, new GraphEdge("go"), start, a));
+        List<Deque<mxICell>> situations = Collections.singletonList(path);
+        TestCaseTreeNode testCase = new TestCaseTreeNode(graph, TestCasePresenter.getTestCaseTableData(situations),
+                new ArrayList<List<String>>(), situations, "tc");
+        graph.addTestCase(testCase);
+        Crud crud = project.getCrudMatrixes().get(0).getCrudTable().getCrud();
+        Map<Character, Boolean> flags = new HashMap<>();
+        flags.put('C', true);
+        crud.getAction(crud.getFunctions().get(0), crud.getEntities().get(1)).setFlags(flags);
+
+        ProjectTreeNode loaded = XMLUtility.createProjectFromXML(XMLUtility.getXMLFromProject(project), presenter);
+
+        assertEquals(project.getName(), loaded.getName());
+        assertEquals("shop", loaded.getDescription());
+        GraphTableTreeNode loadedGraph = loaded.getGraphTables().get(0);
+        assertEquals("orders", loadedGraph.getName());
+        assertTrue(loadedGraph.getModel().validate());
+        TestCaseTreeNode loadedCase = loadedGraph.getTestCases().get(0);
+        assertEquals("tc", loadedCase.getName());
+        assertEquals(testCase.getTableData(), loadedCase.getTableData());
+        assertEquals(loadedGraph.getModel().getEdges().get(0), loadedCase.getCombinationsTable().get(0).peek());
+        Crud loadedCrud = loaded.getCrudMatrixes().get(0).getCrudTable().getCrud();
+        assertTrue(loadedCrud.getAction(loadedCrud.getFunctions().get(0), loadedCrud.getEntities().get(1)).getFlags().get('C'));
+        presenter.getGui().dispose();
+    }
+
+    @Test
+    public void testCaseExportsAsXmlAndJson() {
+        List<List<String>> rows = new ArrayList<>();
+        rows.add(java.util.Arrays.asList("1", "a - b"));
+        rows.add(java.util.Arrays.asList("2", "a - c"));
+        String xml = XMLUtility.wrapXMLWithMetaData(XMLUtility.getXMLFromTestCases(rows, "test_situation"),
+                "test_situations", "name", "tc", "note", "n");
+        assertTrue(xml.contains("<test_situation selectedRow =\"1\">a - c</test_situation>"));
+        assertEquals("a - c", XML.toJSONObject(xml).getJSONObject("test_situations").getJSONArray("test_situation")
+                .getJSONObject(1).getString("content"));
+    }
+}
