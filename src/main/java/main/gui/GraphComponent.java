@@ -38,6 +38,7 @@ public class GraphComponent extends mxGraphComponent {
         setGridVisible(true);
         setToolTips(true);
         setConnectable(true);
+        setEnterStopsCellEditing(true);
         // A large preferred size gives scrolling room for the drawing area.
         setPreferredSize(new Dimension(5000, 5000));
         getGraphControl().addMouseListener(new MouseAdapter() {

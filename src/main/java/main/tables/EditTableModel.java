@@ -160,6 +160,7 @@ public class EditTableModel extends AbstractTableModel {
             AbstractGraphCell node = (AbstractGraphCell) nodes.get(rowIndex).getValue();
             node.setName(aValue.toString());
             graphModel.getGraph().refresh();
+            fireTableDataChanged();
             for (CellListener c : cellListeners) {
                 c.cellSelected(nodes.get(rowIndex));
             }

@@ -8,8 +8,12 @@ import com.mxgraph.model.mxCell;
 import com.mxgraph.model.mxICell;
 import com.mxgraph.view.mxGraph;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import javax.swing.event.TableModelEvent;
+import javax.swing.event.TableModelListener;
 
 import locale.LocaleFactory;
 
@@ -79,8 +83,17 @@ public class GraphJobsTest {
 
         table.setValueAt(b.getValue(), 0, 1);
         assertEquals(b, inserted.getTerminal(false));
+        final List<TableModelEvent> events = new ArrayList<>();
+        table.addTableModelListener(new TableModelListener() {
+            @Override
+            public void tableChanged(TableModelEvent e) {
+                events.add(e);
+            }
+        });
         table.setValueAt("Pay", 2, 0);
         assertEquals("Pay", b.getValue().toString());
+        // Rows that show the renamed node as a target are repainted too.
+        assertEquals(1, events.size());
 
         graph.removeCells(new Object[]{b});
         assertEquals(2, table.getRowCount());
