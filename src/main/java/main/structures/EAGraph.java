@@ -339,8 +339,8 @@ public class EAGraph {
 
 	/**
 	 * The parallel branches are joined into one chain: the start fork's predecessor leads to
-	 * lastNode's branch, each branch end leads to the next branch start, and endNodes[0] leads to
-	 * the end fork's successor. Each node is assumed to have at least one incoming and one
+	 * lastNode's branch, each branch end leads to the next branch start, and the last of endNodes
+	 * leads to the end fork's successor. Each node is assumed to have at least one incoming and one
 	 * outgoing edge.
 	 */
 	private void connectStreams(EANode endForkNode, EANode startForkNode, EANode firstEndNode, EANode lastNode, List<EANode> startNodes, List<EANode> endNodes) {
@@ -349,15 +349,15 @@ public class EAGraph {
 		lastNode.getIncomingEdges().get(0).setSourceNode(startForkNode.getIncomingEdges().get(0).getSourceNode());
 
 		// adopt out going nodes to old flow
-		endForkNode.getOutgoingEdges().get(0).setSourceNode(endNodes.get(0));
-		endNodes.get(0).getOutgoingEdges().set(0, endForkNode.getOutgoingEdges().get(0));
+		endForkNode.getOutgoingEdges().get(0).setSourceNode(endNodes.get(endNodes.size() - 1));
+		endNodes.get(endNodes.size() - 1).getOutgoingEdges().set(0, endForkNode.getOutgoingEdges().get(0));
 
 		// connect nodes
 		firstEndNode.getOutgoingEdges().get(0).setTargetNode(startNodes.get(0));
 		startNodes.get(0).getIncomingEdges().get(0).setSourceNode(firstEndNode);
 		for (int i = 1; i < startNodes.size(); i++) {
-			startNodes.get(i).getIncomingEdges().get(0).setSourceNode(endNodes.get(i));
-			endNodes.get(i).getOutgoingEdges().get(0).setTargetNode(startNodes.get(i));
+			startNodes.get(i).getIncomingEdges().get(0).setSourceNode(endNodes.get(i - 1));
+			endNodes.get(i - 1).getOutgoingEdges().get(0).setTargetNode(startNodes.get(i));
 		}
 
 		// remove fork nodes

@@ -124,10 +124,8 @@ public class MainGuiTest {
         GraphTableTreeNode graph = createGraph(project);
         select(graph);
         GraphModel model = graph.getModel();
-        Object parent = model.getGraph().getDefaultParent();
-        Object a = model.getGraph().insertVertex(parent, null, new GraphNode("A"), 20, 20, 40, 40, GraphModel.STYLE_NODE);
-        Object b = model.getGraph().insertVertex(parent, null, new GraphNode("B"), 220, 20, 40, 40, GraphModel.STYLE_NODE);
-        mxCell edge = (mxCell) model.getGraph().insertEdge(parent, null, new GraphEdge("e"), a, b);
+        mxCell edge = drawAToB(model, "e");
+        Object a = edge.getSource();
         project.setSaved(true);
 
         // the node through the edit table
@@ -147,10 +145,7 @@ public class MainGuiTest {
         assertFalse(project.isSaved());
 
         // the edge through the drawing
-        mxCellState state = model.getComponent().getGraph().getView().getState(edge);
-        model.getComponent().getGraphControl().dispatchEvent(new MouseEvent(model.getComponent().getGraphControl(),
-                MouseEvent.MOUSE_PRESSED, 0, InputEvent.BUTTON1_DOWN_MASK, (int) state.getCenterX(),
-                (int) state.getCenterY(), 1, false, MouseEvent.BUTTON1));
+        clickOnDrawing(model, edge);
         assertEquals("e", panel.getFields().get(0));
         components(panel, JTextField.class).get(0).setText("pay");
         save(panel);
@@ -158,6 +153,24 @@ public class MainGuiTest {
 
         model.getGraph().removeCells(new Object[]{edge});
         assertFalse(panel.isShowing());
+    }
+
+    @Test
+    public void labelEditOnTheDrawingReachesTheCellPanelAndItsSave() {
+        GraphTableTreeNode graph = createGraph(presenter.createProject(null));
+        select(graph);
+        GraphModel model = graph.getModel();
+        mxCell edge = drawAToB(model, "2");
+        clickOnDrawing(model, edge);
+        AbstractRightPanel panel = RightPanels.getCellRightPanel();
+
+        model.getComponent().labelChanged(edge, "pay", null);
+        assertEquals("pay", panel.getFields().get(0));
+        components(panel, JComboBox.class).get(0).setSelectedItem("high");
+        save(panel);
+        AbstractGraphCell cell = (AbstractGraphCell) edge.getValue();
+        assertEquals("pay", cell.getName());
+        assertEquals("high", cell.getPriority());
     }
 
     @Test
@@ -289,6 +302,21 @@ public class MainGuiTest {
 
     private void select(Object node) {
         tree.setSelectionPath(new TreePath(tree.find(tree.getRoot(), node).getPath()));
+    }
+
+    /** Draws the nodes A and B and the named edge between them. */
+    private static mxCell drawAToB(GraphModel model, String edgeName) {
+        Object parent = model.getGraph().getDefaultParent();
+        Object a = model.getGraph().insertVertex(parent, null, new GraphNode("A"), 20, 20, 40, 40, GraphModel.STYLE_NODE);
+        Object b = model.getGraph().insertVertex(parent, null, new GraphNode("B"), 220, 20, 40, 40, GraphModel.STYLE_NODE);
+        return (mxCell) model.getGraph().insertEdge(parent, null, new GraphEdge(edgeName), a, b);
+    }
+
+    private static void clickOnDrawing(GraphModel model, mxCell cell) {
+        mxCellState state = model.getComponent().getGraph().getView().getState(cell);
+        model.getComponent().getGraphControl().dispatchEvent(new MouseEvent(model.getComponent().getGraphControl(),
+                MouseEvent.MOUSE_PRESSED, 0, InputEvent.BUTTON1_DOWN_MASK, (int) state.getCenterX(),
+                (int) state.getCenterY(), 1, false, MouseEvent.BUTTON1));
     }
 
     private static void save(AbstractRightPanel panel) {

@@ -109,23 +109,45 @@ public class EAUtilityTest {
                 + "<node xmi:type=\"uml:JoinNode\" xmi:id=\"n5\"><incoming xmi:idref=\"e4\"/><incoming xmi:idref=\"e5\"/>"
                 + "<outgoing xmi:idref=\"e6\"/></node>"
                 + "<node xmi:type=\"uml:ActivityFinalNode\" xmi:id=\"n6\" name=\"End\"><incoming xmi:idref=\"e6\"/></node>";
-        String edges = "";
         String[][] flows = {{"e1", "n1", "n2"}, {"e2", "n2", "n3"}, {"e3", "n2", "n4"}, {"e4", "n3", "n5"},
             {"e5", "n4", "n5"}, {"e6", "n5", "n6"}};
+        List<EAGraph> graphs = EAUtility.getSelectedGraphs(writeActivity(nodes, flows, 6), Arrays.asList("Parallel"), false, 2);
+        assertEquals(Arrays.asList("START -> Y", "Y -> X"), build(graphs.get(0)));
+    }
+
+    /** A fork of three one-node branches, serialized: one chain through every branch node once. */
+    @Test
+    public void serializedForkOfThreeBranchesIsOneChain() throws IOException {
+        String nodes = "<node xmi:type=\"uml:InitialNode\" xmi:id=\"n1\"><outgoing xmi:idref=\"e1\"/></node>"
+                + "<node xmi:type=\"uml:ForkNode\" xmi:id=\"n2\"><incoming xmi:idref=\"e1\"/>"
+                + "<outgoing xmi:idref=\"e2\"/><outgoing xmi:idref=\"e3\"/><outgoing xmi:idref=\"e4\"/></node>"
+                + "<node xmi:type=\"uml:Action\" xmi:id=\"n3\" name=\"A\"><incoming xmi:idref=\"e2\"/><outgoing xmi:idref=\"e5\"/></node>"
+                + "<node xmi:type=\"uml:Action\" xmi:id=\"n4\" name=\"B\"><incoming xmi:idref=\"e3\"/><outgoing xmi:idref=\"e6\"/></node>"
+                + "<node xmi:type=\"uml:Action\" xmi:id=\"n5\" name=\"C\"><incoming xmi:idref=\"e4\"/><outgoing xmi:idref=\"e7\"/></node>"
+                + "<node xmi:type=\"uml:JoinNode\" xmi:id=\"n6\"><incoming xmi:idref=\"e5\"/><incoming xmi:idref=\"e6\"/>"
+                + "<incoming xmi:idref=\"e7\"/><outgoing xmi:idref=\"e8\"/></node>"
+                + "<node xmi:type=\"uml:ActivityFinalNode\" xmi:id=\"n7\" name=\"Done\"><incoming xmi:idref=\"e8\"/></node>";
+        String[][] flows = {{"e1", "n1", "n2"}, {"e2", "n2", "n3"}, {"e3", "n2", "n4"}, {"e4", "n2", "n5"},
+            {"e5", "n3", "n6"}, {"e6", "n4", "n6"}, {"e7", "n5", "n6"}, {"e8", "n6", "n7"}};
+        List<EAGraph> graphs = EAUtility.getSelectedGraphs(writeActivity(nodes, flows, 7), Arrays.asList("Parallel"), true, 2);
+        assertEquals(Arrays.asList("A -> B", "B -> Done", "C -> A", "START -> C"), build(graphs.get(0)));
+    }
+
+    /** Writes one activity diagram "Parallel" that shows the nodes n1 to nN. */
+    private String writeActivity(String nodes, String[][] flows, int nodeCount) throws IOException {
+        String edges = "";
         String shown = "";
         for (String[] f : flows) {
             edges += "<edge xmi:type=\"uml:ControlFlow\" xmi:id=\"" + f[0] + "\" source=\"" + f[1] + "\" target=\"" + f[2] + "\"/>";
         }
-        for (int i = 1; i <= 6; i++) {
+        for (int i = 1; i <= nodeCount; i++) {
             shown += "<element subject=\"n" + i + "\"/>";
         }
-        String file = write("<xmi:XMI xmi:version=\"2.1\" xmlns:uml=\"http://schema.omg.org/spec/UML/2.1\""
+        return write("<xmi:XMI xmi:version=\"2.1\" xmlns:uml=\"http://schema.omg.org/spec/UML/2.1\""
                 + " xmlns:xmi=\"http://schema.omg.org/spec/XMI/2.1\"><uml:Model>"
                 + "<packagedElement xmi:type=\"uml:Activity\" xmi:id=\"a\">" + nodes + edges + "</packagedElement>"
                 + "</uml:Model><xmi:Extension><diagrams><diagram xmi:id=\"d\"><properties name=\"Parallel\" type=\"Activity\"/>"
                 + "<elements>" + shown + "</elements></diagram></diagrams></xmi:Extension></xmi:XMI>");
-        List<EAGraph> graphs = EAUtility.getSelectedGraphs(file, Arrays.asList("Parallel"), false, 2);
-        assertEquals(Arrays.asList("START -> Y", "Y -> X"), build(graphs.get(0)));
     }
 
     private List<String> build(String diagram, boolean createFinalNodes, int forks) {
