@@ -232,7 +232,8 @@ public class MainGuiPresenter {
             JSONObject xmlJSONObj = XML.toJSONObject(wrapped);
             jsonIndented = xmlJSONObj.toString(4);
         } catch (JSONException je) {
-            System.out.println(je.toString());
+            JOptionPane.showMessageDialog(gui, je.getMessage(), LocaleFactory.getCaption("exception_XML_parsing_error"), JOptionPane.ERROR_MESSAGE);
+            return;
         }
 
         JFileChooser jf = GuiUtils.getJFileChooserWithNameExtensionFilterAndPredefinedFile(LocaleFactory.getCaption("test_cases_json_export_file_type"), "json", new File(testCase.getName() + ".json"));
@@ -301,12 +302,12 @@ public class MainGuiPresenter {
         // as it was.
         TestSituationsGenerator.clearAll();
         // The new graph gets the next generated name and is added to the project and the tree
-        // before the file is parsed. It stays in the project even when parsing throws.
+        // only once the file was parsed.
         GraphTableTreeNode graph = new GraphTableTreeNode(project, new GraphModel(), NameGenerator.getNextGraphName());
-        project.addGraphTable(graph);
-        gui.insertGraphToProject(project, graph);
         try {
             CSVUtility.reCreateGraph(graph.getModel(), jf.getSelectedFile());
+            project.addGraphTable(graph);
+            gui.insertGraphToProject(project, graph);
         } catch (ParsingException ex) {
             JOptionPane.showMessageDialog(gui, ex.getMessage(), ex.getTitle(), JOptionPane.ERROR_MESSAGE);
         }
@@ -387,7 +388,8 @@ public class MainGuiPresenter {
             JSONObject xmlJSONObj = XML.toJSONObject(xml);
             jsonIndented = xmlJSONObj.toString(4);
         } catch (JSONException je) {
-            System.out.println(je.toString());
+            JOptionPane.showMessageDialog(gui, je.getMessage(), LocaleFactory.getCaption("exception_XML_parsing_error"), JOptionPane.ERROR_MESSAGE);
+            return;
         }
 
         JFileChooser jf = GuiUtils.getJFileChooserWithNameExtensionFilterAndPredefinedFile(LocaleFactory.getCaption("graph_json_file_type"), "json", new File(graph.getName() + ".json"));
@@ -438,6 +440,7 @@ public class MainGuiPresenter {
             gui.insertGraphToProject(project, graph);
         } catch (ParserConfigurationException | SAXException | IOException ex) {
             Logger.getLogger(MainGuiPresenter.class.getName()).log(Level.SEVERE, null, ex);
+            JOptionPane.showMessageDialog(gui, ex.getMessage(), LocaleFactory.getCaption("exception_XML_parsing_error"), JOptionPane.ERROR_MESSAGE);
         } catch (ShowableException ex) {
             JOptionPane.showMessageDialog(getGui(), ex.getMessage(), ex.getTitle(), JOptionPane.ERROR_MESSAGE);
         }

@@ -189,7 +189,9 @@ public class EAGraph {
 				if (actualNode.getIncoming().size() == 1) {
 					// leaf node of fork found.
 					if (innerForks == 0) {
+						// The start fork is gathered too, so that it goes with the collapsed region.
 						startForkNode = actualNode;
+						nodesToCollapse.add(actualNode);
 						continue;
 					} else {
 						// close one found inner fork
@@ -228,12 +230,14 @@ public class EAGraph {
 		// create new node
 		EANode newNode = new EANode();
 		newNode.setName("collapsed fork node " + collapsedIndex++);
+		// Edges name the new node by its name, so it is its id too.
+		newNode.setId(newNode.getName());
+		addNode(newNode);
 
 		// integrate incoming edges to new node
 		for (EAEdge edge : startForkNode.getIncomingEdges()) {
 			// The start fork's incoming edges are moved to the new node, and the edges leaving the
-			// region become its outgoing edges. The new node itself is never added to nodes or
-			// mapOfNodes.
+			// region become its outgoing edges.
 			edge.setTarget(newNode.getName());
 			edge.setTargetNode(newNode);
 			newNode.getIncomingEdges().add(edge);

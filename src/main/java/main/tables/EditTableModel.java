@@ -301,11 +301,11 @@ public class EditTableModel extends AbstractTableModel {
             int row = getRowIndex(nodes, cell);
             nodes.remove(row);
             // Collects columns where the node is a target plus columns in its own row where it is
-            // the source; a column may appear twice.
+            // the source; a self-loop's column, found both ways, is taken once.
             List<Integer> columns = getColumnIndexes(cell);
             int column = 0;
             for (mxICell c : data.get(row)) {
-                if (column != 0 && !c.equals(emptyField)) {
+                if (column != 0 && !c.equals(emptyField) && !columns.contains(column)) {
                     columns.add(column);
                 }
                 column++;

@@ -63,9 +63,9 @@ public class XMLUtility {
 			AbstractGraphCell c = (AbstractGraphCell) cell.getValue();
 			sb.append("<node ");
 			sb.append("id=\"").append(cell.getId()).append("\" ");
-			sb.append("name=\"").append(c.getName()).append("\" ");
-			sb.append("priority=\"").append(c.getPriority()).append("\" ");
-			sb.append("description=\"").append(c.getDescription()).append("\" ");
+			sb.append("name=\"").append(escape(c.getName())).append("\" ");
+			sb.append("priority=\"").append(escape(c.getPriority())).append("\" ");
+			sb.append("description=\"").append(escape(c.getDescription())).append("\" ");
 			sb.append("style=\"").append(cell.getStyle()).append("\" ");
 			sb.append("width=\"").append(cell.getGeometry().getWidth()).append("\" ");
 			sb.append("height=\"").append(cell.getGeometry().getHeight()).append("\" ");
@@ -83,8 +83,8 @@ public class XMLUtility {
 
 				AbstractGraphCell e = (AbstractGraphCell) outEdge.getValue();
 
-				sb.append("<edge ").append("id=\"").append(outEdge.getId()).append("\" ").append("name=\"").append(e.getName()).append("\" ").append("priority=\"")
-						.append(e.getPriority()).append("\" ").append("description=\"").append(e.getDescription()).append("\" ").append("source =\"").append(src.getId())
+				sb.append("<edge ").append("id=\"").append(outEdge.getId()).append("\" ").append("name=\"").append(escape(e.getName())).append("\" ").append("priority=\"")
+						.append(escape(e.getPriority())).append("\" ").append("description=\"").append(escape(e.getDescription())).append("\" ").append("source =\"").append(src.getId())
 						.append("\" ").append("target =\"").append(trg.getId()).append("\"").append("/>\n");
 			}
 
@@ -116,9 +116,10 @@ public class XMLUtility {
 		graphNode.setDescription(root.getAttribute("description"));
 		graphNode.setVersion(root.getAttribute("version"));
 		graphNode.setLinkage(root.getAttribute("linkage"));
+		reCreateGraphFromNodesAndEdges(graphNode, nodes, edges, new LinkedHashMap<String, String>());
+		// The graph joins the project only once it was read whole.
 		parent.addGraphTable(graphNode);
-
-		return reCreateGraphFromNodesAndEdges(graphNode, nodes, edges, new LinkedHashMap<String, String>());
+		return graphNode;
 
 	}
 
@@ -130,58 +131,64 @@ public class XMLUtility {
 		HashMap<String, mxICell> idToCellMap = new LinkedHashMap<>();
 
 		graph.getGraphModel().beginUpdate();
+		try {
 
-		for (int i = 0; i < nodes.getLength(); i++) {
+			for (int i = 0; i < nodes.getLength(); i++) {
 
-			Element node = (Element) nodes.item(i);
+				Element node = (Element) nodes.item(i);
 
-			String style = node.getAttribute("style");
+				String style = node.getAttribute("style");
 
-			int id = -1; // check for uncorrected IDs in input file
-			try {
-				id = Integer.parseInt(node.getAttribute("id"));
-			} catch (NumberFormatException e) {
-				throw new ParsingException(LocaleFactory.getCaption("exception_XML_parsing_error"), LocaleFactory.getCaption("exception_XML_parsing_ID_not_numeric"));
+				int id = -1; // check for uncorrected IDs in input file
+				try {
+					id = Integer.parseInt(node.getAttribute("id"));
+				} catch (NumberFormatException e) {
+					throw new ParsingException(LocaleFactory.getCaption("exception_XML_parsing_error"), LocaleFactory.getCaption("exception_XML_parsing_ID_not_numeric"));
+				}
+
+				GraphNode n = new GraphNode(node.getAttribute("name"));
+				n.setPriority(node.getAttribute("priority"));
+				n.setDescription(node.getAttribute("description"));
+
+				mxICell newCell = (mxICell) graph.insertVertex(graph.getDefaultParent(), null, n, Double.parseDouble(node.getAttribute("xpos")),
+						Double.parseDouble(node.getAttribute("ypos")), Double.parseDouble(node.getAttribute("width")), Double.parseDouble(node.getAttribute("height")), style);
+
+				if (style.toLowerCase().contains("startstyle")) {
+					graphNode.getModel().start = newCell;
+				}
+
+				idToCellMap.put(node.getAttribute("id"), newCell);
 			}
-
-			GraphNode n = new GraphNode(node.getAttribute("name"));
-			n.setPriority(node.getAttribute("priority"));
-			n.setDescription(node.getAttribute("description"));
-
-			mxICell newCell = (mxICell) graph.insertVertex(graph.getDefaultParent(), null, n, Double.parseDouble(node.getAttribute("xpos")),
-					Double.parseDouble(node.getAttribute("ypos")), Double.parseDouble(node.getAttribute("width")), Double.parseDouble(node.getAttribute("height")), style);
-
-			if (style.toLowerCase().contains("startstyle")) {
-				graphNode.getModel().start = newCell;
-			}
-
-			idToCellMap.put(node.getAttribute("id"), newCell);
+		} finally {
+			graph.getGraphModel().endUpdate();
 		}
-		graph.getGraphModel().endUpdate();
 
 		graph.getGraphModel().beginUpdate();
+		try {
 
-		for (int i = 0; i < edges.getLength(); i++) {
+			for (int i = 0; i < edges.getLength(); i++) {
 
-			Element edge = (Element) edges.item(i);
+				Element edge = (Element) edges.item(i);
 
-			int id = -1; // check for uncorrected IDs in input file
-			try {
-				id = Integer.parseInt(edge.getAttribute("id"));
-			} catch (NumberFormatException e) {
-				throw new ParsingException(LocaleFactory.getCaption("exception_XML_parsing_error"), LocaleFactory.getCaption("exception_XML_parsing_ID_not_numeric"));
+				int id = -1; // check for uncorrected IDs in input file
+				try {
+					id = Integer.parseInt(edge.getAttribute("id"));
+				} catch (NumberFormatException e) {
+					throw new ParsingException(LocaleFactory.getCaption("exception_XML_parsing_error"), LocaleFactory.getCaption("exception_XML_parsing_ID_not_numeric"));
+				}
+
+				GraphEdge e = new GraphEdge(edge.getAttribute("name"));
+				e.setPriority(edge.getAttribute("priority"));
+				e.setDescription(edge.getAttribute("description"));
+
+				mxICell mxEdge = (mxICell) graph.insertEdge(graph.getDefaultParent(), null, e, idToCellMap.get(edge.getAttribute("source")),
+						idToCellMap.get(edge.getAttribute("target")));
+
+				edgeIdToIdMap.put((id + ""), mxEdge.getId());
 			}
-
-			GraphEdge e = new GraphEdge(edge.getAttribute("name"));
-			e.setPriority(edge.getAttribute("priority"));
-			e.setDescription(edge.getAttribute("description"));
-
-			mxICell mxEdge = (mxICell) graph.insertEdge(graph.getDefaultParent(), null, e, idToCellMap.get(edge.getAttribute("source")),
-					idToCellMap.get(edge.getAttribute("target")));
-
-			edgeIdToIdMap.put((id + ""), mxEdge.getId());
+		} finally {
+			graph.getGraphModel().endUpdate();
 		}
-		graph.getGraphModel().endUpdate();
 		// A graph read from a file starts with an empty undo history.
 		graphNode.getModel().undoManager.clear();
 
@@ -198,8 +205,8 @@ public class XMLUtility {
 
 		StringBuilder sb = new StringBuilder();
 
-		sb.append("<project name=\"").append(pb.getName()).append("\" ").append("id=\"").append(pb.getId()).append("\" ").append("description=\"").append(pb.getDescription())
-				.append("\" ").append("version=\"").append(pb.getVersion()).append("\" ").append("linkage=\"").append(pb.getLinkage()).append("\">\n");
+		sb.append("<project name=\"").append(escape(pb.getName())).append("\" ").append("id=\"").append(pb.getId()).append("\" ").append("description=\"").append(escape(pb.getDescription()))
+				.append("\" ").append("version=\"").append(escape(pb.getVersion())).append("\" ").append("linkage=\"").append(escape(pb.getLinkage())).append("\">\n");
 		sb.append(CrudUtils.generateXML(((CrudTreeNode) pb.getCrudMatrixes().get(0)).getCrudTable().getCrud(), false, true));
 
 		sb.append("<graphs>\n");
@@ -212,8 +219,8 @@ public class XMLUtility {
 				List<List<String>> combinations = test.getCombinationsData();
 				List<List<String>> testSituations = test.getTableData();
 
-				graphBuilder.append("<test_case ").append("graph_id=\"").append(graph.getId()).append("\" ").append("name=\"").append(test.getName()).append("\" ")
-						.append("note=\"").append(test.getNote()).append("\" ").append("changed=\"").append(test.getChanged()).append("\" ")
+				graphBuilder.append("<test_case ").append("graph_id=\"").append(graph.getId()).append("\" ").append("name=\"").append(escape(test.getName())).append("\" ")
+						.append("note=\"").append(escape(test.getNote())).append("\" ").append("changed=\"").append(test.getChanged()).append("\" ")
 						.append("combinations_data_rows=\"").append(combinations.size()).append("\" ").append("test_situations_data_rows=\"").append(testSituations.size())
 						.append("\">\n");
 
@@ -243,7 +250,7 @@ public class XMLUtility {
 			while (it.hasNext()) {
 				mxICell e = it.next();
 				GraphEdge myEdge = (GraphEdge) e.getValue();
-				sb.append("<value ").append("id=\"").append(e.getId()).append("\"").append(" ").append("name=\"").append(myEdge.getName()).append("\"").append("/>\n");
+				sb.append("<value ").append("id=\"").append(e.getId()).append("\"").append(" ").append("name=\"").append(escape(myEdge.getName())).append("\"").append("/>\n");
 			}
 			sb.append("</" + tagName + ">\n");
 		}
@@ -268,7 +275,7 @@ public class XMLUtility {
 			if (i % 2 == 1) {
 				sb.append(param[i - 1]).append(" = \"");
 			} else {
-				sb.append(param[i - 1]).append("\" ");
+				sb.append(escape(param[i - 1])).append("\" ");
 			}
 		}
 		sb.append(">\n");
@@ -283,7 +290,7 @@ public class XMLUtility {
 			for (int j = 0; j < data.get(i).size(); j++) {
 				sb.append("<" + tagName + "_value ").append("selectedRow =\"").append(i).append("\" ");
 				sb.append("col =\"").append(j).append("\">");
-				sb.append(data.get(i).get(j));
+				sb.append(escape(data.get(i).get(j)));
 				sb.append("</" + tagName + "_value>\n");
 			}
 		}
@@ -305,7 +312,7 @@ public class XMLUtility {
 		for (int i = 0; i < data.size(); i++) {
 			sb.append("<" + tagName + " ").append("selectedRow =\"").append(i).append("\">");
 			for (int j = 1; j < data.get(i).size(); j++) {
-				sb.append(data.get(i).get(j));
+				sb.append(escape(data.get(i).get(j)));
 			}
 			sb.append("</" + tagName + ">\n");
 		}
@@ -392,7 +399,7 @@ public class XMLUtility {
 		try {
 			crud.setCrud(CrudUtils.createCrudFromXML(xml));
 		} catch (CantLoadCrudException e) {
-			e.printStackTrace();
+			throw new ParsingException(e.getTitle(), e.getMessage());
 		}
 
 
@@ -464,6 +471,15 @@ public class XMLUtility {
 		return data;
 	}
 
+
+	/**
+	 * Escapes text for an attribute value or element content, so that quotes, ampersands, angle
+	 * brackets and line breaks are read back as they were written.
+	 */
+	private static String escape(String value) {
+		return String.valueOf(value).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+				.replace("\"", "&quot;").replace("\n", "&#10;").replace("\r", "&#13;").replace("\t", "&#9;");
+	}
 
 	private static Document getXMLDocumentFromString(String xml) throws ParserConfigurationException, SAXException, IOException {
 		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();

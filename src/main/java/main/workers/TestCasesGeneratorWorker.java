@@ -2,8 +2,11 @@ package main.workers;
 
 import java.util.List;
 
+import javax.swing.JOptionPane;
 import javax.swing.JProgressBar;
 import javax.swing.SwingWorker;
+
+import locale.LocaleFactory;
 
 import main.controllers.MainGuiPresenter;
 import main.others.NameGenerator;
@@ -74,13 +77,16 @@ public class TestCasesGeneratorWorker extends SwingWorker<String, Integer>
     {
         try
         {
-            // get() rethrows any failure of doInBackground; on failure the dialog closes and no
-            // test case is made.
+            // get() rethrows any failure of doInBackground; on failure the dialog closes, the
+            // failure is shown, the generator's state is cleared and no test case is made.
             String s = this.get();
         } 
         catch (Exception ex)
         {
             dialog.dispose();
+            TestSituationsGenerator.clearAll();
+            JOptionPane.showMessageDialog(presenter.getGui(), ex.getMessage(),
+                    LocaleFactory.getCaption("depth_level_dialog_title"), JOptionPane.ERROR_MESSAGE);
             return;
         }
         dialog.dispose();

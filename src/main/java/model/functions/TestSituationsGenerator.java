@@ -467,8 +467,10 @@ public class TestSituationsGenerator {
                         it.remove();
                         counter++;
                     }
-                    // Steps i back so that the same, now shorter, situation is checked again.
+                    // Steps i back so that the same, now shorter, situation is checked again from
+                    // a fresh list; the list above no longer matches it.
                     i--;
+                    break;
                 }
             }
         }

@@ -134,6 +134,7 @@ public class ProjectPresenter {
 
 				boolean newNameUnique = false;
 				while (newNameUnique != true) {
+					newNameUnique = true;
 					for (int i=0; i<allTreeNodeNames.size(); i++) {
 						if (allTreeNodeNames.get(i).compareTo(newGraphName) == 0) {
 
@@ -142,8 +143,6 @@ public class ProjectPresenter {
 							newGraphName = NameGenerator.getNextGraphName();
 						}
 					}
-					newNameUnique = true;
-					break;
 				}
 
 				// The new graph is added to the project model first and only then inserted into
@@ -606,14 +605,13 @@ public class ProjectPresenter {
 		boolean newNameUnique = false;
 		ArrayList<String> allTreeNodeNames = getAllTreeNodeNames();
 		while (newNameUnique != true) {
+			newNameUnique = true;
 			for (int i=0; i<allTreeNodeNames.size(); i++) {
 				if (allTreeNodeNames.get(i).compareTo(newProjectName) == 0) {
 					newNameUnique = false;
 					newProjectName = NameGenerator.getNextProjectName();
 				}
 			}
-
-			newNameUnique = true;
 		}
 		ProjectTreeNode pb = new ProjectTreeNode(newProjectName);
 		CrudTreeNode crud = new CrudTreeNode(pb, "Crud matrix", parent.getGui());
@@ -697,16 +695,19 @@ public class ProjectPresenter {
 	}
 
 	/**
-	 * @return true jezeli aktualny projekt ma niezapisane zmiany
+	 * @return true jezeli ktorykolwiek projekt ma niezapisane zmiany
 	 */
 	public boolean isAnyOfTheProjectsNotSaved(){
 
 		boolean anyOfTheProjectsNotSaved = false;
 
-		// Returns true only when a project is selected and it is not saved.
-		ProjectTreeNode project = getActualProject();
-		if(project != null && !project.isSaved()){
-			anyOfTheProjectsNotSaved = true;
+		// Every project of the tree is asked, not only the selected one.
+		Enumeration<?> projects = projectsTree.getRoot().children();
+		while (projects.hasMoreElements()) {
+			ProjectTreeNode project = (ProjectTreeNode) ((DefaultMutableTreeNode) projects.nextElement()).getUserObject();
+			if(project != null && !project.isSaved()){
+				anyOfTheProjectsNotSaved = true;
+			}
 		}
 
 		return anyOfTheProjectsNotSaved;
@@ -801,14 +802,15 @@ public class ProjectPresenter {
 		}
 
 		/**
-		 * Only the graph is taken from the test case's parent, and only when that parent is
-		 * non-null. The current project is left unchanged.
+		 * The graph and its project are taken from the test case's parent, only when that parent
+		 * is non-null.
 		 */
 		public void setActualTestCase(TestCaseTreeNode actualTestCase) {
 			this.actualTestCase = actualTestCase;
 			if (actualTestCase != null) {
 				if (actualTestCase.getParent() != null) {
 					actualGraph = actualTestCase.getParent();
+					actualProject = actualGraph.getParent();
 				}
 			}
 			setTestCase(true);

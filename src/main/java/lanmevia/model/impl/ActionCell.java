@@ -212,10 +212,10 @@ public class ActionCell extends AbstractCell
   @Override
   public void setInfluentedIMNS(List<CrudEntity> influentedIMNS) {
     for(CrudEntity ce : this.influentedIMNS) ce.unregisterListenerForInfluencesIMNS(this);
-    // Null is accepted here, unlike in setInfluented.
+    // Null is accepted here, unlike in setInfluented, and kept as an empty list.
     if(influentedIMNS != null)
       for(CrudEntity ce : influentedIMNS) ce.registerListenerForInfluencesIMNS(this);
-    this.influentedIMNS = influentedIMNS;
+    this.influentedIMNS = influentedIMNS != null ? influentedIMNS : new LinkedList<CrudEntity>();
     getCrud().notifyListeners();
   }
 

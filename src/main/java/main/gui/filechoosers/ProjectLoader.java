@@ -90,12 +90,16 @@ public class ProjectLoader extends AbstractFileChooser {
             } catch (InterruptedException ex) {
                 Logger.getLogger(ProjectLoader.class.getName()).log(Level.SEVERE, null, ex);
             } catch (ExecutionException ex) {
-                // Only ShowableException causes are shown to the user. Other failures are dropped
-                // silently.
+                // ShowableException causes are shown with their own title; other failures are
+                // logged and shown as a parsing error.
                 if (ex.getCause() instanceof ShowableException) {
                     ShowableException es = (ShowableException) ex.getCause();
                     JOptionPane.showMessageDialog(gui, es.getMessage(),
                             es.getTitle(), JOptionPane.ERROR_MESSAGE);
+                } else {
+                    Logger.getLogger(ProjectLoader.class.getName()).log(Level.SEVERE, null, ex);
+                    JOptionPane.showMessageDialog(gui, ex.getCause().getMessage(),
+                            LocaleFactory.getCaption("exception_XML_parsing_error"), JOptionPane.ERROR_MESSAGE);
                 }
             }
             // Closes the progress dialog on every outcome, whether the load succeeded, failed or

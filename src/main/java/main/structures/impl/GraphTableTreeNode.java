@@ -56,20 +56,22 @@ public class GraphTableTreeNode extends AbstractTreeNode implements Serializable
     // Konfigurisanje slušalaca
     // kad god se doda/ukloni element u grafu, ažuriraju se i table
     private void addListeners() {
-        // Only the first added cell is sent to the table; the other cells in the event are not.
+        // Every added cell is sent to the table, as every removed one is.
         getModel().addCellsAddedListener(new mxEventSource.mxIEventListener() {
             @Override
             public void invoke(Object o, mxEventObject eo) {
                 // The event's "cells" property holds the cells that were added.
                 Object[] cells = (Object[]) eo.getProperty("cells");
-                getTable().getEditTableModel().cellAdded((mxCell) cells[0]);
+                for (Object object : cells) {
+                    getTable().getEditTableModel().cellAdded((mxCell) object);
+                }
             }
         });
         getModel().addCellsRemovedListener(new mxEventSource.mxIEventListener() {
             @Override
             public void invoke(Object o, mxEventObject eo) {
                 Object[] cells = (Object[]) eo.getProperty("cells");
-                // Every removed cell is sent to the table, unlike the add listener.
+                // Every removed cell is sent to the table.
                 for (Object object : cells) {
                     getTable().getEditTableModel().cellRemoved((mxCell) object);
                 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.mxgraph.model.mxCell;
+import com.mxgraph.model.mxICell;
 import com.mxgraph.view.mxCellState;
 
 import lanmevia.gui.projekttreenodes.CrudTreeNode;
@@ -22,6 +23,7 @@ import java.awt.event.MouseEvent;
 import java.awt.event.MouseWheelEvent;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Deque;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -45,6 +47,7 @@ import main.gui.rightpanel.AbstractRightPanel;
 import main.gui.rightpanel.RightPanels;
 import main.structures.impl.GraphTableTreeNode;
 import main.structures.impl.ProjectTreeNode;
+import main.structures.impl.TestCaseTreeNode;
 
 import model.GraphModel;
 import model.structures.AbstractGraphCell;
@@ -262,6 +265,27 @@ public class MainGuiTest {
         assertEquals(entities, new ArrayList<>(dc.getTestCases().keySet()));
         assertEquals(Arrays.asList(crud.getFunctions().get(0).getName() + "[C]"),
                 dc.getTestCases().get(entities.get(0)));
+    }
+
+    /** A test case's save marks its own project unsaved; the exit check sees an unsaved project that is not selected. */
+    @Test
+    public void testCaseSaveMarksItsOwnProjectAndExitCheckAsksEveryProject() {
+        ProjectTreeNode first = presenter.createProject(null);
+        GraphTableTreeNode graph = createGraph(first);
+        TestCaseTreeNode test = new TestCaseTreeNode(graph, new ArrayList<List<String>>(),
+                new ArrayList<List<String>>(), new ArrayList<Deque<mxICell>>(), "T");
+        graph.addTestCase(test);
+        gui.insertTestCaseToGraph(graph, test);
+        ProjectTreeNode second = presenter.createProject(null);
+        first.setSaved(true);
+        second.setSaved(true);
+        select(second);
+        select(test);
+        save(RightPanels.getTestCaseRightPanel());
+        assertFalse(first.isSaved());
+        assertTrue(second.isSaved());
+        select(second);
+        assertTrue(presenter.getProjectPresenter().isAnyOfTheProjectsNotSaved());
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.mxgraph.model.mxCell;
+import com.mxgraph.model.mxGeometry;
 import com.mxgraph.model.mxICell;
 import com.mxgraph.view.mxGraph;
 
@@ -101,6 +102,26 @@ public class GraphJobsTest {
         assertTrue(model.getEdges().isEmpty());
     }
 
+    /** Cells added in one event all get rows; removing a node with a self-loop keeps the other columns. */
+    @Test
+    public void editTableFollowsGroupedAddsAndSelfLoops() {
+        EditTableModel table = node.getTable().getEditTableModel();
+        mxCell x = new mxCell(new GraphNode("X"), new mxGeometry(0, 0, 40, 40), GraphModel.STYLE_NODE);
+        mxCell y = new mxCell(new GraphNode("Y"), new mxGeometry(0, 0, 40, 40), GraphModel.STYLE_NODE);
+        x.setVertex(true);
+        y.setVertex(true);
+        ((mxGraph) graph).addCells(new Object[]{x, y});
+        assertEquals(2, table.getRowCount());
+
+        Object z = vertex("Z", GraphModel.STYLE_NODE);
+        draw(x, x);
+        mxICell kept = draw(y, z);
+        graph.removeCells(new Object[]{x});
+        assertEquals(2, table.getRowCount());
+        assertEquals(2, table.getColumnCount());
+        assertEquals(kept.getValue().toString(), table.getColumnName(1));
+    }
+
     @Test
     public void validationNamesEveryBrokenRule() {
         assertFalse(model.validate());
@@ -137,20 +158,20 @@ public class GraphJobsTest {
         draw(b, vertex("C", GraphModel.STYLE_NODE));
         GraphNode bValue = (GraphNode) ((mxICell) b).getValue();
         bValue.setPriority("high");
-        bValue.setDescription("pays");
+        bValue.setDescription("pays \"cash\" & <card>");
         String xml = XMLUtility.wrapXMLWithMetaData(XMLUtility.getXMLFromGraph(node), "graph", "name", "g", "id",
-                node.getId() + "", "description", "orders", "linkage", "");
+                node.getId() + "", "description", "orders & \"returns\"", "linkage", "");
 
         GraphTableTreeNode imported = XMLUtility.createGraphTableTreeNodeFromXML(project, xml);
         GraphModel copy = imported.getModel();
         boolean valid = copy.validate();
         assertTrue(copy.getErrorMessage(), valid);
-        assertEquals("orders", imported.getDescription());
+        assertEquals("orders & \"returns\"", imported.getDescription());
         assertEquals(4, copy.getNodes().size());
         assertEquals(4, copy.getEdges().size());
         assertEquals(node.getTable().getEditTableModel().getRowCount(), imported.getTable().getEditTableModel().getRowCount());
         GraphNode importedB = (GraphNode) copy.getNodes().get(2).getValue();
-        assertEquals(Arrays.asList("B", "high", "pays"), importedB.getFields());
+        assertEquals(Arrays.asList("B", "high", "pays \"cash\" & <card>"), importedB.getFields());
         assertFalse(copy.undoManager.canUndo());
 
         assertEquals("g", XML.toJSONObject(xml).getJSONObject("graph").getString("name"));

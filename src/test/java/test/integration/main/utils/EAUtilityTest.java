@@ -6,6 +6,7 @@
 package test.integration.main.utils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.mxgraph.model.mxICell;
@@ -74,6 +75,10 @@ public class EAUtilityTest {
 
     @Test
     public void collapsedForkBecomesOneNode() {
+        EAGraph graph = EAUtility.getSelectedGraphs(FILE, Arrays.asList(ORDER), false, 1).get(0);
+        // The graph's own node list holds the new node in place of the fork and what it joined.
+        assertTrue(graph.toString().contains("Node [collapsed fork node 0 - collapsed fork node 0]"));
+        assertFalse(graph.toString().contains("Node [Fork 1"));
         assertEquals(Arrays.asList(
                 "Decision 1 -accepted-> collapsed fork node 0",
                 "Decision 1 -rejected-> Reject order",
@@ -81,7 +86,7 @@ public class EAUtilityTest {
                 "Receive order -> Decision 1",
                 "Reject order -> Merge 1",
                 "START -> Receive order",
-                "collapsed fork node 0 -> Merge 1"), build(ORDER, false, 1));
+                "collapsed fork node 0 -> Merge 1"), build(graph));
     }
 
     @Test

@@ -2,6 +2,7 @@ package test.integration.main.utils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.mxgraph.model.mxICell;
 
@@ -16,6 +17,7 @@ import java.util.Map;
 import lanmevia.model.Crud;
 
 import main.controllers.MainGuiPresenter;
+import main.exceptions.ParsingException;
 import main.structures.Graph;
 import main.structures.impl.GraphTableTreeNode;
 import main.structures.impl.ProjectTreeNode;
@@ -41,17 +43,18 @@ public class XMLUtilityTest {
     public void projectFileBringsBackGraphsTestCasesAndCrud() throws Exception {
         MainGuiPresenter presenter = new MainGuiPresenter();
         ProjectTreeNode project = presenter.createProject(null);
-        project.setDescription("shop");
+        project.setDescription("shop \"24/7\" & <more>");
         GraphTableTreeNode graph = new GraphTableTreeNode(project, new GraphModel(), "orders");
         project.addGraphTable(graph);
         Graph g = graph.getModel().getGraph();
         Object start = g.insertVertex(g.getDefaultParent(), null, new GraphNode("START"), 0, 0, 70, 25, GraphModel.STYLE_START);
-        Object a = g.insertVertex(g.getDefaultParent(), null, new GraphNode("A"), 0, 0, 40, 40, GraphModel.STYLE_NODE);
+        Object a = g.insertVertex(g.getDefaultParent(), null, new GraphNode("Pay & \"ship\""), 0, 0, 40, 40, GraphModel.STYLE_NODE);
         Deque<mxICell> path = new LinkedList<>();
-        path.push((mxICell) g.insertEdge(g.getDefaultParent(), null, new GraphEdge("go"), start, a));
+        path.push((mxICell) g.insertEdge(g.getDefaultParent(), null, new GraphEdge("<go>"), start, a));
         List<Deque<mxICell>> situations = Collections.singletonList(path);
         TestCaseTreeNode testCase = new TestCaseTreeNode(graph, TestCasePresenter.getTestCaseTableData(situations),
                 new ArrayList<List<String>>(), situations, "tc");
+        testCase.setNote("a \"b\" & c");
         graph.addTestCase(testCase);
         Crud crud = project.getCrudMatrixes().get(0).getCrudTable().getCrud();
         Map<Character, Boolean> flags = new HashMap<>();
@@ -61,16 +64,37 @@ public class XMLUtilityTest {
         ProjectTreeNode loaded = XMLUtility.createProjectFromXML(XMLUtility.getXMLFromProject(project), presenter);
 
         assertEquals(project.getName(), loaded.getName());
-        assertEquals("shop", loaded.getDescription());
+        assertEquals("shop \"24/7\" & <more>", loaded.getDescription());
         GraphTableTreeNode loadedGraph = loaded.getGraphTables().get(0);
         assertEquals("orders", loadedGraph.getName());
         assertTrue(loadedGraph.getModel().validate());
         TestCaseTreeNode loadedCase = loadedGraph.getTestCases().get(0);
         assertEquals("tc", loadedCase.getName());
+        assertEquals("a \"b\" & c", loadedCase.getNote());
         assertEquals(testCase.getTableData(), loadedCase.getTableData());
         assertEquals(loadedGraph.getModel().getEdges().get(0), loadedCase.getCombinationsTable().get(0).peek());
         Crud loadedCrud = loaded.getCrudMatrixes().get(0).getCrudTable().getCrud();
         assertTrue(loadedCrud.getAction(loadedCrud.getFunctions().get(0), loadedCrud.getEntities().get(1)).getFlags().get('C'));
+        presenter.getGui().dispose();
+    }
+
+    /** A project file whose CRUD matrix is broken, or a graph file with an id that is no number, is refused. */
+    @Test
+    public void brokenCrudOrGraphIdIsRefusedAndAddsNothing() throws Exception {
+        MainGuiPresenter presenter = new MainGuiPresenter();
+        ProjectTreeNode project = presenter.createProject(null);
+        String broken = XMLUtility.getXMLFromProject(project).replace("<crud_action entity=\"0\"", "<crud_action entity=\"9\"");
+        try {
+            XMLUtility.createProjectFromXML(broken, presenter);
+            fail("a broken CRUD matrix was loaded");
+        } catch (ParsingException expected) {
+        }
+        try {
+            XMLUtility.createGraphTableTreeNodeFromXML(project, "<graph name=\"g\"><node id=\"x\"/></graph>");
+            fail("a non-numeric id was read");
+        } catch (ParsingException expected) {
+        }
+        assertTrue(project.getGraphTables().isEmpty());
         presenter.getGui().dispose();
     }
 

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.mxgraph.model.mxCell;
 import com.mxgraph.model.mxICell;
 
 import java.awt.Component;
@@ -18,6 +19,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Deque;
 import java.util.HashSet;
+import java.util.LinkedList;
 import java.util.List;
 
 import javax.swing.AbstractButton;
@@ -199,5 +201,21 @@ public class MainFunctionsTest {
                 assertTrue(optimized.size() < plain);
             }
         }
+    }
+
+    /** Optimizing cuts a repeated block of three edges and, after it, a repeated block of two. */
+    @Test
+    public void testOptimizingCutsEachRepeatedBlock() {
+        List<mxICell> edges = new ArrayList<>();
+        for (String name : "a b c d e".split(" ")) {
+            edges.add(new mxCell(new GraphEdge(name)));
+        }
+        Deque<mxICell> situation = new LinkedList<>();
+        for (int i : new int[]{0, 1, 2, 0, 1, 2, 3, 4, 3, 4}) {
+            situation.push(edges.get(i));
+        }
+        TestSituationsGenerator.testSituations.add(situation);
+        TestSituationsGenerator.testExistingDuplicitesAndDeleteThem();
+        assertEquals(edges, TestSituationsGenerator.getList(situation));
     }
 }

@@ -6,6 +6,7 @@ import lanmevia.model.impl.CrudModel;
 import lanmevia.model.impl.EntityCell;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -154,6 +155,16 @@ public class ActionCellTest extends TestCase
 		
 		action.setInfluentedIMNS(influences);
 		assertTrue("spatne nastavene ovlivneni", action.getInfluentedIMNS().get(0).getName() == "jmeno");
+	}
+
+	/** An IMNS list set to null is kept empty, so removing an entity and setting the list again work. */
+	@Test
+	public void testNullInfluentedIMNSThenEntityRemovedAndSetAgain() throws Exception
+	{
+		action2.setInfluentedIMNS(null);
+		action2.entityRemoved(entity);
+		action2.setInfluentedIMNS(new ArrayList<CrudEntity>(Arrays.asList(entity)));
+		assertEquals(1, action2.getInfluentedIMNS().size());
 	}
 
 }
