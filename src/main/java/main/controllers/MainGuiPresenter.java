@@ -451,11 +451,11 @@ public class MainGuiPresenter {
         boolean remove = true;
 
         // The confirmation is asked only when the configuration requires it, and before any graph
-        // selection is checked. Any answer but Yes, which is 0, cancels.
+        // selection is checked. Any answer but Yes cancels.
         if (ConfigurationFactory.getConfirmGraphContentDelete()
                 && JOptionPane.showConfirmDialog(gui,
                         LocaleFactory.getCaption("clear_graph_content_in_drawing_area"),
-                        LocaleFactory.getCaption("confirm_delete"), JOptionPane.YES_NO_OPTION) != 0) {
+                        LocaleFactory.getCaption("confirm_delete"), JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION) {
             remove = false;
         }
         if (remove) {

@@ -186,21 +186,21 @@ public class ProjectPresenter {
 		addJMenuItem(projectPopup, new JMenuItem(LocaleFactory.getCaption("project_tree_close_project")), new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent e) {
-				// With confirmation enabled, a result other than 0 (YES) keeps the project open.
+				// With confirmation enabled, a result other than YES keeps the project open.
 				boolean close = true;
 				if (ConfigurationFactory.getConfirmProjectClose()){
 					if (JOptionPane.showConfirmDialog(null, LocaleFactory.getCaption("confirm_close_project_caption"),
-							LocaleFactory.getCaption("confirm_close_project"), JOptionPane.YES_NO_OPTION) != 0) close = false;
+							LocaleFactory.getCaption("confirm_close_project"), JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION) close = false;
 				}
 
 				if (close) {
 					ProjectTreeNode project = getActualProject();
-					// If the project is unsaved, answering OK (result 0) saves it first. Any other
+					// If the project is unsaved, answering OK saves it first. Any other
 					// answer still closes the project without saving.
 					if (!project.isSaved()) {
 						int result = JOptionPane.showConfirmDialog(null, LocaleFactory.getCaption("project_is_not_saved_do_you_want_to_save_it"), LocaleFactory.getCaption("question_save_the_project"),
 								JOptionPane.OK_CANCEL_OPTION);
-						if (result == 0) {
+						if (result == JOptionPane.OK_OPTION) {
 							parent.saveProjectActionPerformed(e);
 						}
 
@@ -263,7 +263,7 @@ public class ProjectPresenter {
 				boolean delete = true;
 				if (ConfigurationFactory.getConfirmGraphDelete()){
 				if (JOptionPane.showConfirmDialog(null, LocaleFactory.getCaption("confirm_graph_delete_caption"),
-							LocaleFactory.getCaption("confirm_graph_delete"), JOptionPane.YES_NO_OPTION) != 0) delete = false;
+							LocaleFactory.getCaption("confirm_graph_delete"), JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION) delete = false;
 				}
 
 				if (delete) {
@@ -311,7 +311,7 @@ public class ProjectPresenter {
 				boolean delete = true;
 				if (ConfigurationFactory.getConfirmTestCasesDelete()){
 				if (JOptionPane.showConfirmDialog(null, LocaleFactory.getCaption("confirm_test_cases_delete_caption"),
-							LocaleFactory.getCaption("confirm_test_cases_delete"), JOptionPane.YES_NO_OPTION) != 0) delete = false;
+							LocaleFactory.getCaption("confirm_test_cases_delete"), JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION) delete = false;
 				}
 				if (delete) {
 					// Captured before closeTestCase clears the current test case. The owning graph

@@ -51,7 +51,7 @@ public class CrudTreeNode extends AbstractTreeNode implements Serializable, Righ
 	@Override
 	protected int getType()
 	{
-		return 4;
+		return CRUD_MATRIX_TREE_NODE;
 	}
 	@Override
 	public List<String> getFields()
@@ -63,7 +63,7 @@ public class CrudTreeNode extends AbstractTreeNode implements Serializable, Righ
 	@Override
 	public int getPanelId()
 	{
-		return 5;
+		return ID_CRUD_PANEL;
 	}
 
 	@Override

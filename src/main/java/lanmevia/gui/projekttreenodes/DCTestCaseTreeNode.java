@@ -25,7 +25,7 @@ public class DCTestCaseTreeNode extends AbstractTreeNode implements Serializable
 	@Override
 	protected int getType()
 	{
-		return 7;
+		return DC_TEST_CASE_TREE_NODE;
 	}
 	@Override
 	public List<String> getFields()

@@ -39,7 +39,7 @@ public class EntitiesTreeNode extends AbstractTreeNode implements Serializable
 	@Override
 	protected int getType()
 	{
-		return 5;
+		return ENTITY_TREE_NODE;
 	}
 	@Override
 	public List<String> getFields()

@@ -39,7 +39,7 @@ public class FunctionsTreeNode extends AbstractTreeNode implements Serializable
 	@Override
 	protected int getType()
 	{
-		return 6;
+		return FUNCTIONS_TREE_NODE;
 	}
 	@Override
 	public List<String> getFields()

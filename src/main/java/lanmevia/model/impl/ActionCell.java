@@ -170,7 +170,7 @@ public class ActionCell extends AbstractCell
    */
   @Override
   public int getPanelId() {
-    return 6;
+    return ID_ACTION_PANEL;
   }
 
   @Override

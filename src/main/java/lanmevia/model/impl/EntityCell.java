@@ -77,7 +77,7 @@ public class EntityCell extends AbstractCell implements CrudEntity, RightPanelLi
 
     @Override
     public int getPanelId() {
-        return 7;
+        return ID_ENTITY_PANEL;
     }
 
     /**

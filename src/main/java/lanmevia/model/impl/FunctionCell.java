@@ -66,7 +66,7 @@ public class FunctionCell extends AbstractCell implements CrudFunction, RightPan
 
     @Override
     public int getPanelId() {
-        return 8;
+        return ID_FUNCTIONS_PANEL;
     }
 
     /**

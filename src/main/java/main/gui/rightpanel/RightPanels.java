@@ -7,6 +7,7 @@ import lanmevia.gui.rightpanels.impl.CrudFunctionRightPanel;
 import lanmevia.gui.rightpanels.impl.CrudRightPanel;
 
 import locale.LocaleFactory;
+import main.structures.RightPanelItem;
 
 /**
  * This class implements a singleton mechanism to return the right-side panels for
@@ -86,25 +87,23 @@ public final class RightPanels {
 	 * @return panel specified by it's ID or null if such panel is not supported.
 	 */
 	public static AbstractRightPanel getRightPanelById(final int panelId){
-		// The ids 1 to 4 line up with the tree node type constants PROJECT_TREE_NODE,
-		// GRAPH_TREE_NODE and TEST_CASE_TREE_NODE in AbstractTreeNode. The CRUD ids 5 to 8 do not
-		// line up with the later constants there. Any other id returns null.
+		// Any other id returns null.
 		switch (panelId) {
-			case 1:
+			case RightPanelItem.ID_PROJECT_PANEL:
 				return getProjectRightPanel();
-			case 2:
+			case RightPanelItem.ID_GRAPH_TABLE_PANEL:
 				return getGraphTableRightPanel();
-			case 3:
+			case RightPanelItem.ID_TEST_CASE_PANEL:
 				return getTestCaseRightPanel();
-			case 4:
+			case RightPanelItem.ID_GRAPH_CELL_PANEL:
 				return getCellRightPanel();
-                        case 5:
+                        case RightPanelItem.ID_CRUD_PANEL:
                                 return getCrudRightPanel();
-                        case 6:
+                        case RightPanelItem.ID_ACTION_PANEL:
                                 return getCrudActionRightPanel();
-                        case 7:
+                        case RightPanelItem.ID_ENTITY_PANEL:
                                 return getCrudEntityRightPanel();
-                        case 8:
+                        case RightPanelItem.ID_FUNCTIONS_PANEL:
                                 return getCrudFunctionRightPanel();
 			default:
 				return null;

@@ -206,7 +206,7 @@ public class GraphTableTreeNode extends AbstractTreeNode implements Serializable
 
     @Override
     protected int getType() {
-        return RightPanelItem.ID_GRAPH_TABLE_PANEL;
+        return GRAPH_TREE_NODE;
     }
 
 }

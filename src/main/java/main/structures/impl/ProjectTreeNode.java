@@ -169,7 +169,7 @@ public class ProjectTreeNode extends AbstractTreeNode implements Serializable, R
 
     @Override
     protected int getType() {
-        return RightPanelItem.ID_PROJECT_PANEL;
+        return PROJECT_TREE_NODE;
     }
 
     public void addCrud(CrudTreeNode ctn) {

@@ -131,7 +131,7 @@ public class TestCaseTreeNode extends AbstractTreeNode implements Serializable, 
 
     @Override
     protected int getType() {
-        return RightPanelItem.ID_TEST_CASE_PANEL;
+        return TEST_CASE_TREE_NODE;
     }
 
     public GraphTableTreeNode getParent() {
