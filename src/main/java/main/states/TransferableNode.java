@@ -24,8 +24,7 @@ public class TransferableNode implements TransferableCellState {
             public void dragGestureRecognized(DragGestureEvent e) {
                 // A new name is taken on every recognised drag gesture, even if the drop is later
                 // cancelled, so the sequence can skip names.
-                GraphNode u = new GraphNode(NameGenerator.getNextNodeName());
-                vertex.setValue(u);
+                vertex.setValue(new GraphNode(NameGenerator.getNextNodeName()));
                 // Passing a null cursor lets the drag system pick the default cursor. The empty
                 // image hides any drag image.
                 e.startDrag(null, mxSwingConstants.EMPTY_IMAGE,

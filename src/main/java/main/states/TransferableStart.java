@@ -36,8 +36,7 @@ public class TransferableStart implements TransferableCellState{
                 // is dropped.
                 if(!graphModel.containsStart())
                 {
-                    GraphNode u = new GraphNode("START");
-                    vertex.setValue(u);
+                    vertex.setValue(new GraphNode("START"));
                     e.startDrag(null, mxSwingConstants.EMPTY_IMAGE,
                             new Point(), transferable, null);
                 }

@@ -207,7 +207,7 @@ public class XMLUtility {
 
 		sb.append("<project name=\"").append(escape(pb.getName())).append("\" ").append("id=\"").append(pb.getId()).append("\" ").append("description=\"").append(escape(pb.getDescription()))
 				.append("\" ").append("version=\"").append(escape(pb.getVersion())).append("\" ").append("linkage=\"").append(escape(pb.getLinkage())).append("\">\n");
-		sb.append(CrudUtils.generateXML(((CrudTreeNode) pb.getCrudMatrixes().get(0)).getCrudTable().getCrud(), false, true));
+		sb.append(CrudUtils.generateXML(pb.getCrudMatrixes().get(0).getCrudTable().getCrud(), false, true));
 
 		sb.append("<graphs>\n");
 		for (GraphTableTreeNode graph : pb.getGraphTables()) {
@@ -336,8 +336,6 @@ public class XMLUtility {
 
 		Document doc = getXMLDocumentFromString(xml);
 		Element root = doc.getDocumentElement();
-
-		root.getElementsByTagName("crud");
 
 		String projectName = root.getAttribute("name");
 		ProjectTreeNode project = new ProjectTreeNode(projectName);
@@ -489,8 +487,7 @@ public class XMLUtility {
 		factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
 		factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 		DocumentBuilder builder = factory.newDocumentBuilder();
-		Document doc = builder.parse(new InputSource(new ByteArrayInputStream(xml.getBytes("utf-8"))));
-		return doc;
+		return builder.parse(new InputSource(new ByteArrayInputStream(xml.getBytes("utf-8"))));
 	}
 
 }

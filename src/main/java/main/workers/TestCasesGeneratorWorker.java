@@ -79,7 +79,7 @@ public class TestCasesGeneratorWorker extends SwingWorker<String, Integer>
         {
             // get() rethrows any failure of doInBackground; on failure the dialog closes, the
             // failure is shown, the generator's state is cleared and no test case is made.
-            String s = this.get();
+            this.get();
         } 
         catch (Exception ex)
         {

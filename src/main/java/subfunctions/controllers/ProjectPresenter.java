@@ -469,12 +469,12 @@ public class ProjectPresenter {
 	 */
 	public void nodeEdited(TreeModelEvent e) {
 
-		DefaultMutableTreeNode node = (DefaultMutableTreeNode) ((DefaultMutableTreeNode) e.getTreePath().getLastPathComponent());
+		DefaultMutableTreeNode node = (DefaultMutableTreeNode) e.getTreePath().getLastPathComponent();
 
 		try {
 
 			int index = e.getChildIndices()[0];
-			node = ((DefaultMutableTreeNode) ((DefaultMutableTreeNode) node.getChildAt(index)));
+			node = (DefaultMutableTreeNode) node.getChildAt(index);
 		} catch (NullPointerException f) {
 
 		}

@@ -126,13 +126,11 @@ public class TestCasePresenter {
      */
     public static List<List<String>> getCombinationsTableData() {
         // Builds one row per node: its value, then each of its combinations on its own line.
-        int counter = 0;
         List<List<String>> data = new ArrayList<>();
         for (mxICell key : TestSituationsGenerator.combinationsTable.keySet()) {
             List<String> line = new ArrayList<>();
             line.add(key.getValue().toString());
             String celkova = "";
-            int nodeCombinationsCounter = 0;
             for (Deque<mxICell> kombinaceProUzel : TestSituationsGenerator.combinationsTable.get(key)) {
                 String kombinace = "";
                 // Deques are read from the tail, so the element pushed first appears first; for
@@ -148,11 +146,9 @@ public class TestCasePresenter {
                     combinationCounter++;
                 }
                 celkova += kombinace+"\n";
-                nodeCombinationsCounter++;
             }
             line.add(celkova);
             data.add(line);
-            counter++;
         }
         return data;
 

@@ -310,8 +310,6 @@ public class CrudModel implements Crud {
 
         @Override
         public List<CrudEntity> getInfluencesForAction(CrudAction ca) {
-            CrudFunction cf = null;
-            CrudEntity ce = null;
             List<CrudEntity> toReturn = new LinkedList<>();
 
             // For the action's pair (f, e), collect the entities of the cells in the same function
@@ -332,8 +330,6 @@ public class CrudModel implements Crud {
 
         @Override
         public List<CrudEntity> getInfluencesIMNSForAction(CrudAction ca) {
-            CrudFunction cf = null;
-            CrudEntity ce = null;
             List<CrudEntity> toReturn = new LinkedList<>();
             Key keyForCa = getKeyForAction(ca);
             if (keyForCa != null) {
@@ -350,7 +346,7 @@ public class CrudModel implements Crud {
 
 
         /**
-         * Linear scan over every pair. Relies on the matrix being full, since tmp is dereferenced.
+         * Linear scan over every pair. Relies on the matrix being full, since each cell is dereferenced.
          * Returns null if no cell equals ca.
          */
         public Key getKeyForAction(CrudAction ca) {
@@ -358,8 +354,7 @@ public class CrudModel implements Crud {
                 for (CrudEntity e : CrudModel.this.entities) {
 
                     Key key = new Key(f, e);
-                    CrudAction tmp = CrudModel.this.matrix.get(key);
-                    if (tmp.equals(ca)) {
+                    if (CrudModel.this.matrix.get(key).equals(ca)) {
                         return key;
                     }
                 }

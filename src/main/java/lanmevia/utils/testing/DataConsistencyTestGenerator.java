@@ -158,7 +158,6 @@ public abstract class DataConsistencyTestGenerator {
 			TestStep create = entityCreate.get(ce);
 			TestStep delete = entityDelete.get(ce);
 			List<TestStep> reads = entityReads.get(ce);
-			List<TestStep> bestReads = entityBestReads.get(ce);
 			
 			reads.iterator();
 

@@ -438,8 +438,7 @@ public class ProjectTreeImpl extends JTree implements ProjectTree<JTree> {
 		// Returns null when the point is not over a row.
 		if (selRow == -1)
 			return null;
-		TreePath selPath = getPathForLocation(x, y);
-		return selPath;
+		return getPathForLocation(x, y);
 	}
 
 }

@@ -26,7 +26,7 @@ public class SwitchablePanelImpl extends JPanel implements SwitchablePanel<JComp
 	public void show(String id) {
 		CardLayout cl = (CardLayout) getLayout();
 		// Shows the card with this id. An unknown id leaves the current card showing.
-		cl.show(this, id + "");
+		cl.show(this, id);
 	}
 
 	@Override

@@ -144,8 +144,6 @@ public class CrudActionRightPanel extends ListenableAbstractRightPanel<CrudActio
 	{
 		TableModel model = i.getModel();
 		
-		// objects is never used.
-		List<Object> objects = new LinkedList<Object>();
 		Map<Character, Boolean> flags = new HashMap<Character, Boolean>();
 		Map<Character, Boolean> flagsIMNS = new HashMap<Character, Boolean>();
 		List<CrudEntity> influences = new LinkedList<CrudEntity>();
@@ -258,7 +256,7 @@ public class CrudActionRightPanel extends ListenableAbstractRightPanel<CrudActio
 					InfluencesWithIMNSModel iModel = (InfluencesWithIMNSModel)model;
 					// 0xf1f0 as an RGB int has red 0, green 0xf1 and blue 0xf0.
 					Color color = new Color(0xf1f0);	//light cyan
-					CrudEntity entity = (CrudEntity) ((InfluencesWithIMNSModel) table.getModel()).entities.get(row);
+					CrudEntity entity = iModel.entities.get(row);
 					
 					
 						
@@ -268,7 +266,7 @@ public class CrudActionRightPanel extends ListenableAbstractRightPanel<CrudActio
 						{
 							c = new JLabel();
 							JLabel label = (JLabel) c;
-							label.setText(((CrudEntity)(iModel.entities.get(row))).toString());
+							label.setText(iModel.entities.get(row).toString());
 							label.setOpaque(true);
 							if (iModel.iSelected.contains(entity))
 								label.setBackground(color);
