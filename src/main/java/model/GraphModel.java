@@ -377,17 +377,17 @@ public class GraphModel implements GraphMouseListener, Serializable
     public ArrayList<mxICell> getNodes()
     {
         Object[] n = graph.getChildCells(graph.getDefaultParent());
-        ArrayList<mxICell> line = new ArrayList<>();
+        ArrayList<mxICell> nodes = new ArrayList<>();
         for (Object o : n)
         {
-            mxICell edge = (mxICell) o;
+            mxICell cell = (mxICell) o;
 
-            if (edge.isVertex())
+            if (cell.isVertex())
             {
-                line.add(edge);
+                nodes.add(cell);
             }
         }
-        return line;
+        return nodes;
     }
 
     /**
@@ -396,16 +396,16 @@ public class GraphModel implements GraphMouseListener, Serializable
     public ArrayList<mxICell> getEdges()
     {
         Object[] n = graph.getChildCells(graph.getDefaultParent());
-        ArrayList<mxICell> line = new ArrayList<>();
+        ArrayList<mxICell> edges = new ArrayList<>();
         for (Object o : n)
         {
             mxICell edge = (mxICell) o;
             if (edge.isEdge())
             {
-                line.add(edge);
+                edges.add(edge);
             }
         }
-        return line;
+        return edges;
     }
 
     /**

@@ -42,7 +42,7 @@ public abstract class TestStep {
   public abstract TestStep copy(boolean influented);
   
   /**
-   * Example output: "Login[User][C"]" when influence-invoked, otherwise "Login[C]".
+   * Example output: "Login[User][C]" when influence-invoked, otherwise "Login[C]".
    */
   @Override
   public final String toString() {

@@ -264,7 +264,7 @@ public class MainGuiPresenter {
         if (nullPopup(graph, LocaleFactory.getCaption("info"), LocaleFactory.getCaption("select_a_graph_to_export"))) {
             return;
         }
-        String xml = CSVUtility.getCSVFromTabeModel(graph.getTable().getEditTableModel());
+        String csv = CSVUtility.getCSVFromTabeModel(graph.getTable().getEditTableModel());
         JFileChooser jf = GuiUtils.getJFileChooserWithNameExtensionFilterAndPredefinedFile(LocaleFactory.getCaption("graph_csv_file_type"), "csv", new File(graph.getName() + ".csv"));
         if (jf.showSaveDialog(gui) == JFileChooser.APPROVE_OPTION && jf.getSelectedFile() != null) {
             int saveFile = JOptionPane.YES_OPTION;
@@ -280,7 +280,7 @@ public class MainGuiPresenter {
             }
             if (saveFile == JOptionPane.YES_OPTION) {
                 try {
-                    FileUtility.writeStringToFile(jf.getSelectedFile(), xml);
+                    FileUtility.writeStringToFile(jf.getSelectedFile(), csv);
                 } catch (FileWritingException ex) {
                     JOptionPane.showMessageDialog(gui, ex.getMessage(), ex.getTitle(), JOptionPane.ERROR_MESSAGE);
                 }
@@ -533,7 +533,7 @@ public class MainGuiPresenter {
         CrudTreeNode crud = this.projectPresenter.getActualCrud();
         if (nullPopup(crud, "info", "select crud at first")) return;
 
-        String xml = CrudUtils.generateHTML(crud.getCrudTable().getCrud(), false, true);
+        String html = CrudUtils.generateHTML(crud.getCrudTable().getCrud(), false, true);
         JOptionPane.showMessageDialog(gui, "V názvu souboru nutno uvést i příponu \".html\".", "Varování", JOptionPane.WARNING_MESSAGE);
         JFileChooser jf = GuiUtils.getJFileChooserWithNameExtensionFilterAndPredefinedFile("crud html", "html", new File("crud_export.html"));
         if (jf.showSaveDialog(gui) == JFileChooser.APPROVE_OPTION && jf.getSelectedFile() != null) {
@@ -544,7 +544,7 @@ public class MainGuiPresenter {
             }
             if (saveFile == JOptionPane.YES_OPTION) {
                 try {
-                    FileUtility.writeStringToFile(jf.getSelectedFile(), xml);
+                    FileUtility.writeStringToFile(jf.getSelectedFile(), html);
                 } catch (FileWritingException ex) {
                     JOptionPane.showMessageDialog(gui, ex.getMessage(), ex.getTitle(), JOptionPane.ERROR_MESSAGE);
                 }

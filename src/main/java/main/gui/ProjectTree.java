@@ -20,13 +20,13 @@ public interface ProjectTree<E> {
 
     public void addProjectBean(ProjectTreeNode projectTreeNode);
 
-    public void addCrudToProject(ProjectTreeNode project, CrudTreeNode functionsTreeNode);
+    public void addCrudToProject(ProjectTreeNode project, CrudTreeNode crudTreeNode);
     
     /**
      * The insertToModel flag controls whether the node is also inserted into the tree model. The
      * same flag appears on each overloaded add method.
      */
-    public void addCrudToProject(ProjectTreeNode project, CrudTreeNode functionsTreeNode, boolean insertToModel);
+    public void addCrudToProject(ProjectTreeNode project, CrudTreeNode crudTreeNode, boolean insertToModel);
 
     public void addFunctionsToProject(ProjectTreeNode project, FunctionsTreeNode functionsTreeNode);
     

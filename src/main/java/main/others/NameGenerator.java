@@ -56,7 +56,7 @@ public class NameGenerator {
      * These counters are public, so other code can reset or change them directly. Their first
      * names are "New crud 1", "F1" and "E1".
      */
-    public static int crudssCounter = 0;
+    public static int crudsCounter = 0;
     public static int functionsCounter = 0;
     public static int entitiesCounter = 0;
     
@@ -144,7 +144,7 @@ public class NameGenerator {
     }
     
     public static String getNextCrudName(){
-        return "New crud " + ++crudssCounter;
+        return "New crud " + ++crudsCounter;
     }
     
     public static String getNextCrudFunctionName(){

@@ -409,13 +409,13 @@ public class EditTableModel extends AbstractTableModel {
     private class MyColumnModel extends DefaultTableColumnModel {
 
         private ComboBoxEditor comboboxCellEditor;
-        private TableColumn t = new TableColumn();
+        private TableColumn tableColumn = new TableColumn();
 
         public MyColumnModel() {
             super();
             //here the celleditor for comboboxes is set
             comboboxCellEditor = new ComboBoxEditor();
-            t.setCellEditor(comboboxCellEditor);
+            tableColumn.setCellEditor(comboboxCellEditor);
         }
 
         /**
@@ -425,11 +425,11 @@ public class EditTableModel extends AbstractTableModel {
         @Override
         public TableColumn getColumn(int columnIndex) {
             if (columnIndex >= 1) {
-                t = super.getColumn(columnIndex);
-                t.setCellEditor(comboboxCellEditor);
-                t.setHeaderValue(getColumnName(columnIndex));
+                tableColumn = super.getColumn(columnIndex);
+                tableColumn.setCellEditor(comboboxCellEditor);
+                tableColumn.setHeaderValue(getColumnName(columnIndex));
 
-                return t;
+                return tableColumn;
             }
             return super.getColumn(columnIndex);
         }

@@ -30,7 +30,7 @@ public class TestCasesGeneratorWorker extends SwingWorker<String, Integer>
     private MainGuiPresenter presenter;
     private int depth;
     private boolean optimize;
-    private JProgressBar pb;
+    private JProgressBar progressBar;
     private DepthLevelInputDialog dialog;
 
     public TestCasesGeneratorWorker(DepthLevelInputDialog dialog, MainGuiPresenter presenter, int depth, boolean optimize)
@@ -41,7 +41,7 @@ public class TestCasesGeneratorWorker extends SwingWorker<String, Integer>
         this.graph = presenter.getProjectPresenter().getActualGraph();
         this.depth = depth;
         this.optimize = optimize;
-        this.pb = dialog.getProgressBar();
+        this.progressBar = dialog.getProgressBar();
         this.dialog = dialog;
     }
 
@@ -69,7 +69,7 @@ public class TestCasesGeneratorWorker extends SwingWorker<String, Integer>
     {
         // Values can be coalesced, so only the newest one is shown.
         Integer percentComplete = progressList.get(progressList.size() - 1);
-        pb.setValue(percentComplete);
+        progressBar.setValue(percentComplete);
     }
     
     @Override
@@ -95,9 +95,9 @@ public class TestCasesGeneratorWorker extends SwingWorker<String, Integer>
         // Results are read from static state, so they are cleared only after the test case has
         // been built from them.
         TestSituationsGenerator.clearAll();
-        TestCasePresenter p = new TestCasePresenter(presenter, testCase);
+        TestCasePresenter testCasePresenter = new TestCasePresenter(presenter, testCase);
         graph.addTestCase(testCase);
         presenter.getGui().insertTestCaseToGraph(graph,testCase);
-        p.showTable(testCase.getName());
+        testCasePresenter.showTable(testCase.getName());
     }
 }

@@ -30,9 +30,9 @@ public class TestSituationsGenerator {
     public static Graph graph;
     public static GraphModel model;
 
-    public static void setModel(GraphModel model1, TestCasesGeneratorWorker w) {
-        model = model1;
-        graph = model1.getGraph();
+    public static void setModel(GraphModel graphModel, TestCasesGeneratorWorker w) {
+        model = graphModel;
+        graph = graphModel.getGraph();
         worker = w;
 
     }
@@ -636,7 +636,7 @@ public class TestSituationsGenerator {
                 // Every already visited combination stays a key but its count goes back to 1.
                 // Entries made in earlier passes therefore still block those combinations from
                 // being used again.
-                nullCounterMap();
+                resetCounterMap();
 
                 if (!visitedCounterMap.containsKey(kombinace)) {
                     if (isItPossible(end, kombinace, true)) {
@@ -677,7 +677,7 @@ public class TestSituationsGenerator {
 
     }
 
-    private static void nullCounterMap() {
+    private static void resetCounterMap() {
         for (Deque<mxICell> key : visitedCounterMap.keySet()) {
             visitedCounterMap.put(key, 1);
         }

@@ -6,6 +6,6 @@ import main.structures.Graph;
  * Contract for a graph check, with a description shown when it fails.
  */
 public interface GraphValidator {
-    boolean validate(Graph model);
+    boolean validate(Graph graph);
     String getDescription();
 }

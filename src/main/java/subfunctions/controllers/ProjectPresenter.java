@@ -536,10 +536,10 @@ public class ProjectPresenter {
 		}
 
 		if (node.isGraphTableBean()) {
-			GraphTableTreeNode pb = (GraphTableTreeNode) o;
-			actualNode.setActualGraph(pb);
-			parent.getGui().changeRightPanel(pb, RightPanels.getGraphTableRightPanel());
-			changeProjectView(pb);
+			GraphTableTreeNode graph = (GraphTableTreeNode) o;
+			actualNode.setActualGraph(graph);
+			parent.getGui().changeRightPanel(graph, RightPanels.getGraphTableRightPanel());
+			changeProjectView(graph);
 		}
 
 	}
@@ -548,11 +548,11 @@ public class ProjectPresenter {
 	 * Switches the editor to the graph and registers the drag sources for a plain node and a start
 	 * node. The start node is bound to this graph's model.
 	 */
-	private void changeProjectView(GraphTableTreeNode pb) {
-		if (pb != null) {
-			parent.getGui().changeProjectView(pb);
+	private void changeProjectView(GraphTableTreeNode graph) {
+		if (graph != null) {
+			parent.getGui().changeProjectView(graph);
 			parent.getGui().setTransferableCellStateForEntryName(new TransferableNode(), LocaleFactory.getCaption("graph_structure_node"));
-			parent.getGui().setTransferableCellStateForEntryName(new TransferableStart(pb.getModel()), LocaleFactory.getCaption("graph_structure_start"));
+			parent.getGui().setTransferableCellStateForEntryName(new TransferableStart(graph.getModel()), LocaleFactory.getCaption("graph_structure_start"));
 		}
 	}
 
@@ -663,7 +663,7 @@ public class ProjectPresenter {
 	 * The result can contain duplicates, and it is used to test new names for clashes.
 	 */
 	public ArrayList<String> getAllTreeNodeNames(){
-		ArrayList<String> projectNames = new ArrayList<String>();
+		ArrayList<String> nodeNames = new ArrayList<String>();
 
 		Enumeration<?> enumer = projectsTree.getRoot().preorderEnumeration();
 
@@ -676,10 +676,10 @@ public class ProjectPresenter {
 			while (node.getParent() != null) {
 				node = (DefaultMutableTreeNode) node.getParent();
 			}
-			projectNames.add(nodeValue);
+			nodeNames.add(nodeValue);
 		}
 
-		return projectNames;
+		return nodeNames;
 	}
 
 	public ProjectTreeNode getActualProject() {

@@ -23,7 +23,7 @@ public class EntitiesTreeNode extends AbstractTreeNode implements Serializable
 	private MainGui mainGui;
 	private ProjectTreeNode projectTreeNode;
 	private boolean shown;
-	private ListTable functionsTable;
+	private ListTable entitiesTable;
 	private JLabel label;
 	public EntitiesTreeNode(ProjectTreeNode projectTreeNode, String name, Crud crud, MainGui mainGui)
 	{
@@ -33,7 +33,7 @@ public class EntitiesTreeNode extends AbstractTreeNode implements Serializable
 		this.projectTreeNode = projectTreeNode;
 		// Nodes start hidden until the view marks them shown.
 		shown = false;
-		functionsTable = new ListTable(projectTreeNode, true);
+		entitiesTable = new ListTable(projectTreeNode, true);
 		label = new JLabel("");		
 	}
 	@Override
@@ -72,12 +72,9 @@ public class EntitiesTreeNode extends AbstractTreeNode implements Serializable
 	{
 		return crud;
 	}
-	/**
-	 * The field is named functionsTable but holds this node's entities table.
-	 */
 	public ListTable getEntitiesTable()
 	{
-		return functionsTable;
+		return entitiesTable;
 	}
 	public JLabel getLabel()
 	{

@@ -224,9 +224,9 @@ public class ActionCell extends AbstractCell
   }
   
   @Override
-  public void entityRemoved(CrudEntity enity) {
-    influented.remove(enity);
-    influentedIMNS.remove(enity);
+  public void entityRemoved(CrudEntity entity) {
+    influented.remove(entity);
+    influentedIMNS.remove(entity);
   }
 
   @Override

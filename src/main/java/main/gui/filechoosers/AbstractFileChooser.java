@@ -42,11 +42,11 @@ public abstract class AbstractFileChooser extends JDialog {
 
         // Range 0 to 99, matching the final progress value the loader publishes.
         progressBar = makeProgressBar(0, 99);
-        JPanel panel1 = new JPanel();
-        panel1.add(cancelJB);
+        JPanel buttonPanel = new JPanel();
+        buttonPanel.add(cancelJB);
         Box box = new Box(BoxLayout.Y_AXIS);
         box.add(progressBar);
-        box.add(panel1);
+        box.add(buttonPanel);
         add(box);
         pack();
         addActionListeners();

@@ -86,7 +86,7 @@ public class ProjectTreeImpl extends JTree implements ProjectTree<JTree> {
 
 		DefaultMutableTreeNode projectNode = new DefaultMutableTreeNode(project);
 		root.add(projectNode);
-		// Children are added with reload off, and a single reloadGraph at the end refreshes the
+		// Children are added with reload off, and a single reloadTree at the end refreshes the
 		// whole tree once.
 		for (GraphTableTreeNode g : project.getGraphTables()) {
 			addGraphToProject(project, g, false);
@@ -108,7 +108,7 @@ public class ProjectTreeImpl extends JTree implements ProjectTree<JTree> {
 		for (EntitiesTreeNode e : project.getEntities()) {
 			addEntitiesToProject(project, e);
 		}
-		reloadGraph();
+		reloadTree();
 	}
 
 	@Override
@@ -262,7 +262,7 @@ public class ProjectTreeImpl extends JTree implements ProjectTree<JTree> {
 	public void refreshNode(AbstractTreeNode n) {
 		DefaultMutableTreeNode nodeToRefresh = find(root, n);
 		if (nodeToRefresh != null) {
-			reloadGraph();
+			reloadTree();
 		}
 	}
 
@@ -270,7 +270,7 @@ public class ProjectTreeImpl extends JTree implements ProjectTree<JTree> {
 	 * A full reload collapses every path, so the expanded paths are saved first and expanded again
 	 * afterwards.
 	 */
-	private void reloadGraph() {
+	private void reloadTree() {
 
 		PathMemento memento = createPathMemento();
 		myTreeModel.reload();

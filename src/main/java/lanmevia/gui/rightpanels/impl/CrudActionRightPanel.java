@@ -43,7 +43,7 @@ public class CrudActionRightPanel extends ListenableAbstractRightPanel<CrudActio
 	private JCheckBox bIns;
 	
 	//Tabela entitet, vpliv + ImNS
-	private JTable i;
+	private JTable influencesTable;
 	
 	public CrudActionRightPanel(String name)
 	{
@@ -104,10 +104,10 @@ public class CrudActionRightPanel extends ListenableAbstractRightPanel<CrudActio
 		addPairJCheckBoxes("D", d, "ImNS", dIns);
 		addPairJCheckBoxes("B", b, "ImNS", bIns);
 		
-		i = new InfluencesWithIMNSTable();
+		influencesTable = new InfluencesWithIMNSTable();
 		// Cells in this table are not editors, so clicks are turned into state toggles here and
 		// the listener is notified by hand.
-		i.addMouseListener(new MouseListener(){						//checkboxe v ImNS in entitetah je potrebno obdelati ročno, brez action slušalca!!
+		influencesTable.addMouseListener(new MouseListener(){						//checkboxe v ImNS in entitetah je potrebno obdelati ročno, brez action slušalca!!
 			@Override
 			public void mouseClicked(MouseEvent e)
 			{
@@ -136,13 +136,13 @@ public class CrudActionRightPanel extends ListenableAbstractRightPanel<CrudActio
 			public void mouseExited(MouseEvent e){}
 			});
 		JScrollPane pane = new JScrollPane();
-		pane.getViewport().add(i);
+		pane.getViewport().add(influencesTable);
 		add(pane);
 	}
 	@Override
 	public void update(CrudAction item)
 	{
-		TableModel model = i.getModel();
+		TableModel model = influencesTable.getModel();
 		
 		Map<Character, Boolean> flags = new HashMap<Character, Boolean>();
 		Map<Character, Boolean> flagsIMNS = new HashMap<Character, Boolean>();
@@ -219,7 +219,7 @@ public class CrudActionRightPanel extends ListenableAbstractRightPanel<CrudActio
 		}
 		// Every other entity of the Crud becomes a row, except the one given by the item; the
 		// model keeps the item's own lists and toggles them in place.
-		i.setModel(new InfluencesWithIMNSModel(item.getCrud().getServices().getEntitiesExceptOne(item),item.getInfluented(),
+		influencesTable.setModel(new InfluencesWithIMNSModel(item.getCrud().getServices().getEntitiesExceptOne(item),item.getInfluented(),
 				item.getInfluentedIMNS()));
 	}
 	private class InfluencesWithIMNSTable extends JTable
