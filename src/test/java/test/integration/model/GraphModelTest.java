@@ -35,7 +35,7 @@ import org.junit.Test;
  * Drawing, the edit table, validation and the XML and JSON of a graph, on a graph node as the
  * program builds it. GraphModel builds a graph component that needs a display: run under xvfb-run.
  */
-public class GraphJobsTest {
+public class GraphModelTest {
 
     private final ProjectTreeNode project = new ProjectTreeNode("project");
     private final GraphTableTreeNode node = new GraphTableTreeNode(project, new GraphModel(), "g");
